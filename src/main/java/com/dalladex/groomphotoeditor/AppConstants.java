@@ -1,0 +1,8 @@
+package com.dalladex.groomphotoeditor;
+
+public abstract class AppConstants {
+
+   static String appTag;
+
+
+}

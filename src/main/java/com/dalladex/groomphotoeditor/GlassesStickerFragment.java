@@ -1,0 +1,138 @@
+package com.dalladex.groomphotoeditor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import common.StickerSelectListener;
+
+public class GlassesStickerFragment extends Fragment {
+
+    GridView gridView;
+
+    int selectedResId;
+    int itemCount = 0;
+    String category = null;
+
+    private StickerSelectListener listener;
+
+    public GlassesStickerFragment() {
+
+    }
+
+    public void showStickers(String prefix, int itemCount) {
+        System.out.println("@@@@@@@@@@@@@@@ gridViewLoded");
+        GlassesImageAdapter imageAdapter = new GlassesImageAdapter(s(), itemCount, prefix);
+        gridView.setAdapter(imageAdapter);
+
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+
+                selectedResId = s().getResources().getIdentifier(prefix + "_" + (position + 1), "drawable", s().getPackageName());
+
+                listener.setStickerFromResource(selectedResId);
+                StickerActivity.stickerCategoryLayout.setVisibility(View.INVISIBLE);
+                StickerActivity.stickerSettingsLayout.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof StickerSelectListener) {
+            listener = (StickerSelectListener) activity;
+        }
+    }
+
+    @Override
+    public void q0(Bundle savedInstanceState) {
+        super.q0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                      Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_sticker5, container,false);
+        gridView = (GridView) view.findViewById(R.id.stickerGridview5);
+        itemCount = 28;
+        category = "glasses";
+        showStickers("glasses", 28);
+        return view;
+    }
+
+    /**********
+     * Inner Class
+     ********/
+    public class GlassesImageAdapter extends BaseAdapter {
+        Context context;
+        int count, screenWidth, screenHeight;
+        LayoutInflater inflater = null;
+        String prefix = null;
+
+        public GlassesImageAdapter(Context c, int count, String prefix) {
+            System.out.println("@@@@@@@@@@@@@@@ Image Adapter calling");
+            context = c;
+            this.count = count;
+            this.prefix = prefix;
+            DisplayMetrics dm = c.getResources().getDisplayMetrics();
+            screenWidth = dm.widthPixels;
+            screenHeight = dm.heightPixels;
+            System.out.println("@@@@@@@@@@@@@@@ Image "+this.prefix + "  "+ this.count);
+        }
+
+        @Override
+        public int getCount() {
+            return count;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+
+            GlassesViewHolder holder;
+            if (convertView == null) {
+                inflater = (LayoutInflater) context
+                        .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+
+                convertView = inflater.inflate(R.layout.gridliststicker, null);
+            }
+            holder = new GlassesViewHolder();
+            holder.imageView = (ImageView) convertView
+                    .findViewById(R.id.stickerImageView);
+            System.out.println("!!!!!!!!!!!! position " + position);
+            System.out.println("@@@@@@@@@@@@@@@ Image Adapter position");
+            int resourceId = context.getResources().getIdentifier(prefix+"" + (position + 1), "drawable", context.getPackageName());
+
+            com.bumptech.glide.Glide.with(context).load(resourceId).
+                    into(holder.imageView);
+
+            return convertView;
+        }
+
+        public class GlassesViewHolder {
+            ImageView imageView;
+        }
+    }
+
+}

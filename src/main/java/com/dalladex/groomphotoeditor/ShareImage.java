@@ -1,0 +1,568 @@
+package com.dalladex.groomphotoeditor;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import ads.AdConfig;
+import ads.FullScreenAdManager;
+import nativeads.NativeAdBinder;
+
+import com.dalladex.groomphotoeditor.openadclasses.AdFlags;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.nativead.NativeAdView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.util.List;
+
+public class ShareImage extends AppCompatActivity {
+    ImageButton facebookButton;
+    ImageButton instagramButton;
+    ImageButton whatsappButton;
+    ImageButton multipleButton;
+    RelativeLayout lottieAdLayout;
+    boolean adDisplayed =false;
+
+    private AdView adView;
+    com.google.android.gms.ads.nativead.a_2 nativeAd;
+    String nativeAdUnitId;
+    k3.e_2 nativeAdLoader;
+    boolean nativeAdLoaded = false;
+
+    Bitmap sharedBitmap;
+
+    String rateFlagKey = "IsFirstTimeclicked";
+
+    Context appContext = this;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_share_image);
+
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
+
+
+        nativeAdUnitId = getResources().getString(R.string.share_screen_native);
+
+        lottieAdLayout = findViewById(R.id.rel_lottie_ad);
+
+        lottieAdLayout = findViewById(R.id.rel_lottie_ad);
+        SharedPreferences adprefs = AdConfig.prefs;
+        if (adprefs != null) {
+            boolean consent = adprefs.getBoolean("consent", false);
+            if (consent && isNetworkAvailable()) {
+
+                if (nativeAdLoaded) AdFlags.enabled = true;
+                else AdFlags.enabled = false;
+
+                loadNativeAd();
+
+
+                // If consent received and network connected, load ad.
+                // Gather a reference to our AdView.
+                adView = findViewById(R.id.adView);
+
+                k3.f_2 adRequest = new k3.f_2.a_2().c();
+                adView.b(adRequest);
+
+
+                // Show the full-screen ad after a short loading delay.
+                if (FullScreenAdManager.ad != null) {
+                    final Handler[] handler = new Handler[1];
+                    handler[0] = new Handler();
+
+                    lottieAdLayout.setVisibility(View.VISIBLE);
+                    handler[0].postDelayed(new Runnable() {
+                        public void run() {
+                            lottieAdLayout.setVisibility(View.INVISIBLE);
+                            FullScreenAdManager.ad.e(ShareImage.this);
+                        }
+                    }, 2500);
+                    FullScreenAdManager.ad.c(new k3.j_2() {
+                        @Override
+                        public void a() {
+                            super.a();
+                        }
+
+                        @Override
+                        public void b() {
+
+                            lottieAdLayout.setVisibility(View.INVISIBLE);
+
+                            new FullScreenAdManager(ShareImage.this);
+                            showRateDialogIfNeeded();
+                        }
+
+                        @Override
+                        public void c(k3.a_2 adError) {
+
+                            lottieAdLayout.setVisibility(View.INVISIBLE);
+
+                            new FullScreenAdManager(ShareImage.this);
+                            showRateDialogIfNeeded();
+                        }
+
+                        @Override
+                        public void e() {
+
+                        }
+                    });
+                } else {
+                    new FullScreenAdManager(this);
+                    showRateDialogIfNeeded();
+                }
+
+            } else {
+                showRateDialogIfNeeded();
+            }
+        } else {
+            new AdConfig(this);
+        }
+
+
+        facebookButton = (ImageButton) findViewById(R.id.facebook);
+        instagramButton = (ImageButton) findViewById(R.id.instagram);
+        whatsappButton = (ImageButton) findViewById(R.id.whatsapp);
+        multipleButton = (ImageButton) findViewById(R.id.multiple);
+
+        Uri imageToShareOnMultiple = Uri.parse(getIntent().getStringExtra("imageToShare-uri"));
+
+        InputStream inputStream = null;
+        try {
+            inputStream = getContentResolver().openInputStream(imageToShareOnMultiple);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        if (inputStream != null) {
+            sharedBitmap = BitmapFactory.decodeStream(inputStream);
+        }
+
+        facebookButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                shareToFacebook();
+
+            }
+        });
+        instagramButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Instagram(view);
+            }
+        });
+        whatsappButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                shareToWhatsApp();
+            }
+        });
+        multipleButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                shareImage(view);
+            }
+        });
+
+    }
+
+    private void shareToFacebook() {
+
+        try {
+            if (!isOtherAppInForeground(ShareImage.this)) {
+                try {
+
+                    Intent share = new Intent();
+                    share.setPackage("com.facebook.katana");
+
+                    share.setAction(Intent.ACTION_SEND);
+                    share.setType("text/plain");
+
+                    share.putExtra(Intent.EXTRA_TITLE, "Men Wedding Dress");
+                    share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.dalladex.groomphotoeditor");
+                    share.putExtra(Intent.EXTRA_SUBJECT, "Created by Men Wedding Dress app");
+
+
+                    share.setType("image/png");
+
+                    Uri imageToShareOnFacebook = Uri.parse(getIntent().getStringExtra("imageToShare-uri"));
+                    share.putExtra(Intent.EXTRA_STREAM, imageToShareOnFacebook);
+                    startActivity(share);
+
+                } catch (Exception e) {
+                    // Fall back to the Facebook web sharer when the app cannot be used
+                    Intent appLinkIntent = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://www.facebook.com/sharer/sharer.php?u=https://play.google.com/store/apps/details?id=com.dalladex.groomphotoeditor"));
+
+                    appLinkIntent.putExtra(Intent.EXTRA_TITLE, "Men Wedding Dress");
+                    appLinkIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.dalladex.groomphotoeditor");
+                    appLinkIntent.putExtra(Intent.EXTRA_SUBJECT, "Created by Men Wedding Dress app");
+
+                    Uri imageToShareOnMultiple = Uri.parse(getIntent().getStringExtra("imageToShare-uri"));
+
+                    appLinkIntent.putExtra(Intent.EXTRA_STREAM, imageToShareOnMultiple);
+                    startActivity(appLinkIntent);
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void loadNativeAd() {
+
+        nativeAdLoader = new k3.e_2.a_2(this,
+                getResources().getString(R.string.share_screen_native)).c(
+                new com.google.android.gms.ads.nativead.a_2.c_2() {
+                    @Override
+                    public void a(com.google.android.gms.ads.nativead.a_2 unifiedNativeAd) {
+                        if (!nativeAdLoader.a()) {
+                            // Release the previously shown ad before replacing it
+                            if (nativeAd != null) {
+                                nativeAd.a();
+                            }
+                            nativeAd = unifiedNativeAd;
+                            nativeAdLoaded = true;
+
+                            FrameLayout frameLayout =
+                                    findViewById(R.id.fl_adplaceholder);
+                            NativeAdView adView = (NativeAdView) getLayoutInflater()
+                                    .inflate(R.layout.ad_unified_layout, null);
+
+
+                            if (nativeAd != null && frameLayout != null) {
+                                new NativeAdBinder(unifiedNativeAd, adView);
+                                frameLayout.removeAllViews();
+                                frameLayout.addView(adView);
+                            }
+
+
+                        }
+                    }
+                })
+                .e(
+                        new k3.c_2() {
+                            @Override
+                            public void e(k3.k_2 adError) {
+                                System.out.println("@@@@@@@@@@@@@@@@@ failed admob main " + adError.c());
+                                nativeAdLoaded = false;
+
+                            }
+                        })
+                .g(new z3.b_2.a_2().a())
+                .a();
+
+        nativeAdLoader.b(new k3.f_2.a_2()
+                .c());
+
+    }
+
+    public void showRateDialog() {
+
+        final Dialog dialog = new Dialog(appContext, R.style.Theme_DialogCustom);
+        dialog.setContentView(R.layout.dialogbox_rateus);
+        View suggestionButton = dialog.findViewById(R.id.suggestions);
+        View rateButton = dialog.findViewById(R.id.rate_now);
+
+        ImageButton closeDialogbox = (ImageButton) dialog.findViewById(R.id.close_view);
+
+        closeDialogbox.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                dialog.cancel();
+            }
+        });
+
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+            }
+        });
+
+
+        suggestionButton.setOnClickListener(new View.OnClickListener() {
+
+            @SuppressWarnings("deprecation")
+            @Override
+            public void onClick(View v) {
+
+                Intent Email = new Intent(Intent.ACTION_SEND);
+                Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+                Email.putExtra(Intent.EXTRA_SUBJECT, "Feedback for Men Wedding Dress app");
+                Email.putExtra(Intent.EXTRA_TEXT, " Your suggestion here....");
+                Email.putExtra(Intent.EXTRA_CC, "cc@mail.example");
+                Email.setType("text/html");
+                Email.setPackage("com.google.android.gm");
+                startActivity(Intent.createChooser(Email, "Send mail"));
+
+                dialog.cancel();
+
+            }
+        });
+
+        rateButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                saveFirstTimeValue(rateFlagKey);
+
+                try {
+                    startActivity(new Intent(
+                            "android.intent.action.VIEW",
+                            Uri.parse(
+                                    "market://details?id=" + "com.dalladex.groomphotoeditor")));
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(
+                            "android.intent.action.VIEW",
+                            Uri.parse(
+                                    "https://play.google.com/store/apps/details?id=" + "com.dalladex.groomphotoeditor")));
+
+                }
+
+                dialog.cancel();
+
+            }
+        });
+
+        if (!isFinishing()) {
+            dialog.show();
+        }
+
+
+    }
+
+
+    public String getFirstTimeValue() {
+        SharedPreferences prefs = getSharedPreferences("FirstTime",
+                MODE_PRIVATE);
+        return prefs.getString("isFirstTime", null);
+    }
+
+    public void shareToWhatsApp() {
+        Intent share = new Intent();
+        share.setAction(Intent.ACTION_SEND);
+        // Get image to share from intent
+        Uri imageToShare = Uri.parse(getIntent().getStringExtra("imageToShare-uri"));
+        share.setPackage("com.whatsapp");
+        share.putExtra(Intent.EXTRA_STREAM, imageToShare);
+
+        share.putExtra(Intent.EXTRA_TEXT, "men wedding dress");
+        share.putExtra(Intent.EXTRA_SUBJECT, "Created by Men Wedding Dress App");
+        share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.dalladex.groomphotoeditor");
+        share.setType("image/*");
+        share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(share);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(getApplicationContext(), "Whatsapp have not been installed, Please try later", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void saveFirstTimeValue(String value) {
+        SharedPreferences prefs = getSharedPreferences("FirstTime",
+                MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putString("isFirstTime", value);
+        edit.apply();
+        edit.commit();
+    }
+
+    public void clearCache(Context context) {
+        try {
+            File dir = context.getCacheDir();
+            deleteRecursively(dir);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean deleteRecursively(File dir) {
+        if (dir != null && dir.isDirectory()) {
+            String[] children = dir.list();
+            for (int i = 0; i < children.length; i++) {
+                boolean success = deleteRecursively(new File(dir, children[i]));
+                if (!success) {
+                    return false;
+                }
+            }
+            return dir.delete();
+        } else if (dir != null && dir.isFile()) {
+            return dir.delete();
+        } else {
+            return false;
+        }
+    }
+
+    public void forceGarbageCollection() {
+        System.runFinalization();
+        Runtime.getRuntime().gc();
+        System.gc();
+    }
+
+    public boolean isOtherAppInForeground(Context context) {
+        try {
+            ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
+            List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+            if (!taskInfo.isEmpty()) {
+                if (!taskInfo.get(0).topActivity.getPackageName().equals(context.getPackageName())) {
+                    return true;
+                }
+            }
+        } catch (Exception ss) {
+            ss.printStackTrace();
+        }
+        return false;
+    }
+
+
+    @Override
+    protected void onDestroy() {
+
+
+        Runtime.getRuntime().runFinalization();
+        Runtime.getRuntime().gc();
+        clearCache(this);
+        if (sharedBitmap != null) {
+            sharedBitmap.recycle();
+            sharedBitmap = null;
+        }
+
+        clearCache(this);
+        Runtime.getRuntime().runFinalization();
+        Runtime.getRuntime().gc();
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onRestart() {
+
+        super.onRestart();
+
+        if (nativeAdLoaded) AdFlags.enabled = true;
+        else AdFlags.enabled = false;
+
+
+        if (isNetworkAvailable() && AdConfig.prefs==null){
+
+            new AdConfig(this);
+
+        }
+
+    }
+
+@Override
+protected void onResume() {
+
+    super.onResume();
+
+}
+
+    @Override
+    protected void onStop() {
+        clearCache(this);
+        Runtime.getRuntime().runFinalization();
+        Runtime.getRuntime().gc();
+        forceGarbageCollection();
+        super.onStop();
+    }
+
+    public boolean isNetworkAvailable() {
+
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        if (connectivityManager != null) {
+            NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
+
+            if (info != null) {
+                for (int i = 0; i < info.length; i++) {
+                    if (info[i].getState() == NetworkInfo.State.CONNECTED) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public void showRateDialogIfNeeded() {
+        if (isNetworkAvailable()) {
+
+            if (!rateFlagKey.equals(getFirstTimeValue())) {
+                System.out.println("==========================");
+                showRateDialog();
+            }
+
+        }
+    }
+
+    public void Instagram(View v) {
+        PackageManager packageManager = getPackageManager();
+        Intent instagram = packageManager.getLaunchIntentForPackage("com.instagram.android");
+        if (instagram != null) {
+            Intent share = new Intent();
+            share.setAction(Intent.ACTION_SEND);
+            // Get image to share from intent
+            Uri imageToShare = Uri.parse(getIntent().getStringExtra("imageToShare-uri"));
+            share.setPackage("com.instagram.android");
+            share.putExtra(Intent.EXTRA_STREAM, imageToShare);
+            share.setType("image/jpeg");
+            startActivity(share);
+        } else {
+
+            Toast.makeText(appContext, "Instagram not installed please try later!!!", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void shareImage(View view) {
+
+        Intent share = new Intent(Intent.ACTION_SEND);
+
+        Uri imageToShareOnMultiple = Uri.parse(getIntent().getStringExtra("imageToShare-uri"));
+
+        share.setType("image/png");
+
+
+        share.putExtra(Intent.EXTRA_STREAM, imageToShareOnMultiple);
+
+        share.putExtra(Intent.EXTRA_TEXT, "men wedding dress");
+        share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.dalladex.groomphotoeditor");
+        share.putExtra(Intent.EXTRA_SUBJECT, "Created by Men Wedding Dress");
+        share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+
+        startActivity(Intent.createChooser(share, "Men Wedding Dress"));
+
+
+    }
+}
