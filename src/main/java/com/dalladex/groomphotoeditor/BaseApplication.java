@@ -2,15 +2,19 @@ package com.dalladex.groomphotoeditor;
 
 import android.app.Application;
 
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
 public abstract class BaseApplication extends Application {
-    public static c4.c_2 cachedAd;
+    public static RewardedAd rewardedAd;
 
     static int counter = 1;
 
 
     public static boolean adsEnabled = false;
 
-    public static k3.e_2.a_2 adLoaderBuilder;
-    public static com.google.android.gms.ads.nativead.a_2 nativeAd;
+    public static AdLoader.Builder adLoaderBuilder;
+    public static NativeAd nativeAd;
 
 }

@@ -31,14 +31,14 @@ public class CapStickerFragment extends Fragment {
     }
 
     public void showStickers(String prefix, int itemCount) {
-        CapImageAdapter imageAdapter = new CapImageAdapter(s(), itemCount, prefix);
+        CapImageAdapter imageAdapter = new CapImageAdapter(getActivity(), itemCount, prefix);
         gridView.setAdapter(imageAdapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-                selectedResId = s().getResources().getIdentifier(prefix + "_" + (position + 1), "drawable", s().getPackageName());
+                selectedResId = getActivity().getResources().getIdentifier(prefix + "_" + (position + 1), "drawable", getActivity().getPackageName());
                 listener.setStickerFromResource(selectedResId);
                 StickerActivity.stickerCategoryLayout.setVisibility(View.INVISIBLE);
                 StickerActivity.stickerSettingsLayout.setVisibility(View.VISIBLE);
@@ -55,8 +55,8 @@ public class CapStickerFragment extends Fragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -31,16 +31,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 
-import adviews.NativeAdBinder;
-
 import ads.AdConfig;
 import ads.AdManager;
 import ads.RewardedAdLoader;
 import ads.SecondaryAdManager;
+import utils.NativeAdBinder;
 
 import com.dalladex.groomphotoeditor.openadclasses.AdFlags;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -200,7 +200,7 @@ public class ChooseActivity extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         nativeAdLoaded=false;
-                        System.out.println("@@@@@@@@@@@@@@@@@ failed admob main "+adError.c());
+                        System.out.println("@@@@@@@@@@@@@@@@@ failed admob main "+adError.getMessage());
                     }
                 })
                 .withNativeAdOptions(new NativeAdOptions.Builder()
@@ -303,7 +303,7 @@ public class ChooseActivity extends AppCompatActivity {
                         cropView.getLayoutParams().height = sourceBitmap.getHeight();
                         System.out.println("###################"+sourceBitmap.getWidth()+" ### "+sourceBitmap.getHeight());
                         cropView.setImageBitmap(sourceBitmap);
-                        cropView.m(5,5);
+                        cropView.setAspectRatio(5,5);
                         cropView.setFixedAspectRatio(false);
                         squareButton.setTextColor(getResources().getColor(R.color.white));
                         freeSizeButton.setTextColor(getResources().getColor(R.color.selected));
@@ -336,14 +336,14 @@ public class ChooseActivity extends AppCompatActivity {
                             .asBitmap()
                             .load(uri)
                             .apply( new RequestOptions().override(screenWidth, (int) (screenHeight-(density * 50.0F))))
-                            .into(new a3.c_2<Bitmap>() {
+                            .into(new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     showImage(bitmap,transition);
                                 }
 
                                 @Override
-                                public void h(Drawable errorDrawable) {
+                                public void onLoadCleared(Drawable errorDrawable) {
                                     collectGarbage();
                                     clearCache(ChooseActivity.this);
                                     Runtime runtime = Runtime.getRuntime();
@@ -358,7 +358,7 @@ public class ChooseActivity extends AppCompatActivity {
                                     cropView.getLayoutParams().height = sourceBitmap.getHeight();
                                     System.out.println("###################" + sourceBitmap.getWidth() + " ### " + sourceBitmap.getHeight());
                                     cropView.setImageBitmap((sourceBitmap));
-                                    cropView.m(5, 5);
+                                    cropView.setAspectRatio(5, 5);
                                     cropView.setFixedAspectRatio(false);
                                     freeSizeButton.setTextColor(getResources().getColor(R.color.selected));
                                     squareButton.setTextColor(getResources().getColor(R.color.unselected));
@@ -387,7 +387,7 @@ public class ChooseActivity extends AppCompatActivity {
                             cropView.getLayoutParams().height = sourceBitmap.getHeight();
                             System.out.println("###################" + sourceBitmap.getWidth() + " ### " + sourceBitmap.getHeight());
                             cropView.setImageBitmap((sourceBitmap));
-                            cropView.m(5, 5);
+                            cropView.setAspectRatio(5, 5);
                             cropView.setFixedAspectRatio(false);
                             freeSizeButton.setTextColor(getResources().getColor(R.color.selected));
                             squareButton.setTextColor(getResources().getColor(R.color.unselected));
@@ -427,8 +427,8 @@ public class ChooseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose);
-        if (AdConfig.sharedPrefs!=null){
-            if (AdConfig.sharedPrefs.getBoolean("consent",false)){
+        if (AdConfig.sharedPreferences!=null){
+            if (AdConfig.sharedPreferences.getBoolean("consent",false)){
                 if(isNetworkConnected()){
                     if (nativeAdLoaded){
                         AdFlags.openAdFlag=true;
@@ -438,10 +438,10 @@ public class ChooseActivity extends AppCompatActivity {
 
 
                     loadNativeAd();
-                    if(BaseApplication.sharedPrefs ==null){
+                    if(BaseApplication.rewardedAd ==null){
                         new RewardedAdLoader(this);
                     }
-                    if(AdManager.instance ==null){
+                    if(AdManager.interstitialAd ==null){
                         new AdManager(this);
                     }else  if(SecondaryAdManager.instance == null){
                         new SecondaryAdManager(this);
@@ -517,7 +517,7 @@ public class ChooseActivity extends AppCompatActivity {
                     rotation=0;
                 }
 
-                cropView.l(newRotation);
+                cropView.rotateImage(newRotation);
 
 
                 System.out.println("###################"+sourceBitmap.getWidth()+" ### &&&&&&&&& "+sourceBitmap.getHeight());
@@ -597,7 +597,7 @@ public class ChooseActivity extends AppCompatActivity {
             AdFlags.openAdFlag=false;
         }
         if(isNetworkConnected()){
-            if(AdConfig.sharedPrefs ==null){
+            if(AdConfig.sharedPreferences ==null){
                 new AdConfig(this);
             }
         }

@@ -264,6 +264,7 @@ public class CropActivity extends AppCompatActivity {
         paint.setAntiAlias(true);
         Path path = new Path();
         for (int i = 0; i < CropView.points.size(); i++) {
+            if (i == 0) path.moveTo(CropView.points.get(i).x, CropView.points.get(i).y);
             path.lineTo(CropView.points.get(i).x, CropView.points.get(i).y);
 
         }

@@ -31,14 +31,14 @@ public class EmojiStickerFragment extends Fragment {
     }
 
     public void showStickers(String prefix, int itemCount) {
-        EmojiImageAdapter imageAdapter = new EmojiImageAdapter(s(), itemCount, prefix);
+        EmojiImageAdapter imageAdapter = new EmojiImageAdapter(getActivity(), itemCount, prefix);
         gridView.setAdapter(imageAdapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-                selectedResId = s().getResources().getIdentifier(prefix + "_" + (position + 1), "drawable", s().getPackageName());
+                selectedResId = getActivity().getResources().getIdentifier(prefix + "_" + (position + 1), "drawable", getActivity().getPackageName());
 
                 listener.setStickerFromResource(selectedResId);
                 StickerActivity.stickerCategoryLayout.setVisibility(View.INVISIBLE);
@@ -56,8 +56,8 @@ public class EmojiStickerFragment extends Fragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import ads.AdConfig;
 import ads.AdManager;
 import com.dalladex.groomphotoeditor.openadclasses.AdFlags;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class GalleryActivity extends AppCompatActivity {
     ImageButton backButton;
@@ -44,13 +46,14 @@ public class GalleryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_gallery);
         backButton = (ImageButton)findViewById(R.id.main_backButton);
 
+        loadingOverlay = findViewById(R.id.rel_lottie_ad);
         pathText = findViewById(R.id.pathTv);
         pathText.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "Saved Images Path : \nPictures/MenWeddingDress/" : "Saved Images Path : \nMenWeddingDress/");
 
-        if (AdConfig.prefs != null) {
-            if (AdConfig.prefs.getBoolean("consent", false) && isNetworkConnected()) {
+        if (AdConfig.sharedPreferences != null) {
+            if (AdConfig.sharedPreferences.getBoolean("consent", false) && isNetworkConnected()) {
                 AdFlags.adShowing = false;
-                if(AdManager.ad != null){
+                if(AdManager.interstitialAd != null){
                     Handler handler = new Handler();
                     loadingOverlay.setVisibility(View.VISIBLE);
                     // Show the loaded ad after a short loading delay
@@ -59,18 +62,18 @@ public class GalleryActivity extends AppCompatActivity {
                         public void run() {
                             AdFlags.adShowing = true;
                             loadingOverlay.setVisibility(View.INVISIBLE);
-                            AdManager.ad.e(GalleryActivity.this);
+                            AdManager.interstitialAd.show(GalleryActivity.this);
                         }
                     }, 2500);
-                    AdManager.ad.c(new k3.j_2() {
+                    AdManager.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdClicked() {
+                            super.onAdClicked();
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             AdFlags.adShowing = false;
                             loadingOverlay.setVisibility(View.INVISIBLE);
                             new AdManager(GalleryActivity.this);
@@ -78,7 +81,7 @@ public class GalleryActivity extends AppCompatActivity {
 
 
                         @Override
-                        public void c(k3.a_2 i) {
+                        public void onAdFailedToShowFullScreenContent(AdError i) {
                             AdFlags.adShowing = false;
                             loadingOverlay.setVisibility(View.INVISIBLE);
                             new AdManager(GalleryActivity.this);
@@ -86,7 +89,7 @@ public class GalleryActivity extends AppCompatActivity {
 
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             AdFlags.adShowing = true;
                         }
                     });

@@ -32,14 +32,14 @@ public class GlassesStickerFragment extends Fragment {
 
     public void showStickers(String prefix, int itemCount) {
         System.out.println("@@@@@@@@@@@@@@@ gridViewLoded");
-        GlassesImageAdapter imageAdapter = new GlassesImageAdapter(s(), itemCount, prefix);
+        GlassesImageAdapter imageAdapter = new GlassesImageAdapter(getActivity(), itemCount, prefix);
         gridView.setAdapter(imageAdapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-                selectedResId = s().getResources().getIdentifier(prefix + "_" + (position + 1), "drawable", s().getPackageName());
+                selectedResId = getActivity().getResources().getIdentifier(prefix + "_" + (position + 1), "drawable", getActivity().getPackageName());
 
                 listener.setStickerFromResource(selectedResId);
                 StickerActivity.stickerCategoryLayout.setVisibility(View.INVISIBLE);
@@ -57,8 +57,8 @@ public class GlassesStickerFragment extends Fragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

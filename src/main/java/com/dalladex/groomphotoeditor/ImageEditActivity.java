@@ -59,10 +59,16 @@ import ads.InterstitialAdLoader;
 
 import com.bumptech.glide.Glide;
 import com.dalladex.groomphotoeditor.openadclasses.AdFlags;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.theartofdev.edmodo.cropper.CropImageView;
-
-import j3.o_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -75,7 +81,6 @@ import java.util.List;
 public class ImageEditActivity extends AppCompatActivity implements View.OnTouchListener {
 
     static boolean croppedFlag;
-    o_2 adLoader;
     ProgressDialog progressDialog;
     Context activityContext;
     ImageButton flipButton;
@@ -142,9 +147,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
     String tempValue;
     SharedPreferences prefs;
     String nativeAdUnitId, categoryName;
-    com.google.android.gms.ads.nativead.a_2 nativeAd;
+    NativeAd nativeAd;
     NativeAdView nativeAdView;
-    k3.e_2 adRequest;
+    AdLoader adRequest;
     int backgroundPosition = 0, suitPosition = 0;
     int clickCount = 0;
 
@@ -450,20 +455,20 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
     }
 
     public void loadNativeAd() {
-        adRequest = new k3.e_2.a_2(ImageEditActivity.this, nativeAdUnitId).c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+        adRequest = new AdLoader.Builder(ImageEditActivity.this, nativeAdUnitId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.nativead.a_2 ad) {
+            public void onNativeAdLoaded(NativeAd ad) {
                 // show the ad
                 System.out.println("1 Here");
 
-                if (adRequest.a()) {
+                if (adRequest.isLoading()) {
                     adCardView.setVisibility(View.INVISIBLE);
                     System.out.println("Native ad loading ...");
                     return;
                 }
                 System.out.println("2 Here");
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
                 nativeAd = ad;
                 FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder);
@@ -487,16 +492,16 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                 frameLayout.removeAllViews();
                 frameLayout.addView(nativeAdView);
             }
-        }).e(new k3.c_2() {
+        }).withAdListener(new AdListener() {
             @Override
-            public void e(k3.k_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                 System.out.println("Ad failed to load :" + loadAdError.toString());
                 adCardView.setVisibility(View.INVISIBLE);
             }
-        }).g(new z3.b_2.a_2().a()).a();
+        }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
 
-        adRequest.b(new k3.f_2.a_2().c());
+        adRequest.loadAd(new AdRequest.Builder().build());
 
     }
 
@@ -611,7 +616,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         adCardView = (CardView) findViewById(R.id.card_view);
         adCardView2 = (CardView) findViewById(R.id.card_view2);
         lottieAdLayout = (RelativeLayout) findViewById(R.id.rel_lottie_ad);
-        SharedPreferences sharedPrefs = AdConfig.sharedPrefs;
+        SharedPreferences sharedPrefs = AdConfig.sharedPreferences;
         if (sharedPrefs != null) {
             if (!sharedPrefs.getBoolean("consent", false)) {
             } else {
@@ -619,7 +624,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                     loadNativeAd();
                     showAds();
                     AdFlags.adShowing = false;
-                    if (AdManager.instance != null) {
+                    if (AdManager.interstitialAd != null) {
                         Handler handler = new Handler();
                         lottieAdLayout.setVisibility(View.VISIBLE);
                         handler.postDelayed(new Runnable() {
@@ -627,31 +632,31 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                             public void run() {
                                 AdFlags.adShowing = true;
                                 lottieAdLayout.setVisibility(View.INVISIBLE);
-                                AdManager.instance.e(ImageEditActivity.this);
+                                AdManager.interstitialAd.show(ImageEditActivity.this);
                             }
                         }, 2500);
-                        AdManager.instance.c(new k3.j_2() {
+                        AdManager.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdClicked() {
+                                super.onAdClicked();
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 AdFlags.adShowing = false;
                                 lottieAdLayout.setVisibility(View.INVISIBLE);
                                 new AdManager(ImageEditActivity.this);
                             }
 
                             @Override
-                            public void c(k3.a_2 error) {
+                            public void onAdFailedToShowFullScreenContent(AdError error) {
                                 AdFlags.adShowing = false;
                                 lottieAdLayout.setVisibility(View.INVISIBLE);
                                 new AdManager(ImageEditActivity.this);
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 AdFlags.adShowing = true;
                             }
                         });
@@ -683,7 +688,6 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         spinKit = (ProgressBar) findViewById(R.id.spin_kit);
         adProcessLayout = (RelativeLayout) findViewById(R.id.adProcessLayout);
         adProcessLayout.setVisibility(View.INVISIBLE);
-        adLoader = new o_2();
         ImageButton traditionalSuitButton = (ImageButton) findViewById(R.id.traditionalSuit);
         int traditionalABi = getApplicationContext().getResources().
                 getIdentifier("traditi_7", "drawable", getApplicationContext().getPackageName());
@@ -725,7 +729,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                 int angle = rotationAngle;
                 if (angle == 360)
                     rotationAngle = 0;
-                cropImageView.l(angle + 90);
+                cropImageView.rotateImage(angle + 90);
             }
         });
         View doneButton = findViewById(R.id.done);
@@ -800,8 +804,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         GridLayoutManager mLayoutManager2 = new GridLayoutManager(getApplicationContext(), 2);
         backgroundRecyclerView.setLayoutManager(mLayoutManager2);
 
-        dressGridView.h(new GridSpacingItemDecoration(gridSpacing, gridSpanCount, gridIncludeEdge));
-        backgroundRecyclerView.h(new GridSpacingItemDecoration(gridSpacing, gridSpanCount, gridIncludeEdge));
+        dressGridView.addItemDecoration(new GridSpacingItemDecoration(gridSpacing, gridSpanCount, gridIncludeEdge));
+        backgroundRecyclerView.addItemDecoration(new GridSpacingItemDecoration(gridSpacing, gridSpanCount, gridIncludeEdge));
         dressAdapter = new DressAdapter(ImageEditActivity.this, dressCountValue);
         backgroundAdapter = new BackgroundAdapter(ImageEditActivity.this, backgroundCountValue);
         backgroundRecyclerView.setAdapter(backgroundAdapter);
@@ -1103,7 +1107,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                         cropImageView.getLayoutParams().width = decodedBitmap.getWidth();
                         cropImageView.getLayoutParams().height = decodedBitmap.getHeight();
                         cropImageView.setImageBitmap(decodedBitmap);
-                        cropImageView.m(screenWidthC, (int) (screenHeightC - (120 * density)));
+                        cropImageView.setAspectRatio(screenWidthC, (int) (screenHeightC - (120 * density)));
                         cropImageView.setFixedAspectRatio(false);
 
                     }
@@ -1423,12 +1427,12 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                 case "blazer":
 
                     int blazerId = getApplicationContext().getResources()
-                            .getIdentifier("blazer_" + (holder.j() + 1), "drawable", getApplicationContext().getPackageName());
+                            .getIdentifier("blazer_" + (holder.getAdapterPosition() + 1), "drawable", getApplicationContext().getPackageName());
                     Glide.with(context).load(blazerId).into(holder.imageView);
                     holder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            suitPosition = holder.j() + 1;
+                            suitPosition = holder.getAdapterPosition() + 1;
                             int blazerId = getApplicationContext().getResources().getIdentifier("blazer_" + suitPosition, "drawable",
                                     getApplicationContext().getPackageName());
                             Glide.with(context).load(blazerId).into(dressImageView);
@@ -1439,13 +1443,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                 case "traditional":
 
                     int tradiId = getApplicationContext().getResources()
-                            .getIdentifier("traditi_" + (holder.j() + 1), "drawable", getApplicationContext().getPackageName());
+                            .getIdentifier("traditi_" + (holder.getAdapterPosition() + 1), "drawable", getApplicationContext().getPackageName());
                     Glide.with(context).load(tradiId).into(holder.imageView);
                     holder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             clickCount++;
-                            suitPosition = holder.j() + 1;
+                            suitPosition = holder.getAdapterPosition() + 1;
                             int tradiNamId = getApplicationContext().getResources().getIdentifier("traditi_" + suitPosition,
                                     "drawable", getApplicationContext().getPackageName());
                             Glide.with(context).load(tradiNamId).into(dressImageView);
@@ -1456,13 +1460,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                 case "royal":
 
                     int royalDressId = getApplicationContext().getResources()
-                            .getIdentifier("img_" + (holder.j() + 1), "drawable", getApplicationContext().getPackageName());
+                            .getIdentifier("img_" + (holder.getAdapterPosition() + 1), "drawable", getApplicationContext().getPackageName());
                     Glide.with(context).load(royalDressId).into(holder.imageView);
                     holder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
-                            suitPosition = holder.j() + 1;
+                            suitPosition = holder.getAdapterPosition() + 1;
                             int royalDressNamId = getApplicationContext().getResources().getIdentifier("img_" + suitPosition,
                                     "drawable", getApplicationContext().getPackageName());
                             Glide.with(context).load(royalDressNamId).into(dressImageView);
@@ -1475,13 +1479,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                 case "arbic":
 
                     int arbiId = getApplicationContext().getResources()
-                            .getIdentifier("arab_" + (holder.j() + 1), "drawable", getApplicationContext().getPackageName());
+                            .getIdentifier("arab_" + (holder.getAdapterPosition() + 1), "drawable", getApplicationContext().getPackageName());
                     Glide.with(context).load(arbiId).into(holder.imageView);
                     holder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
-                            suitPosition = holder.j() + 1;
+                            suitPosition = holder.getAdapterPosition() + 1;
                             int arbiNewId = getApplicationContext().getResources().getIdentifier("arab_" + suitPosition,
                                     "drawable", getApplicationContext().getPackageName());
                             Glide.with(context).load(arbiNewId).into(dressImageView);
@@ -1493,13 +1497,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
 
                 case "suitCat":
                     int suitId = getApplicationContext().getResources()
-                            .getIdentifier("suit_" + (holder.j() + 1), "drawable", getApplicationContext().getPackageName());
+                            .getIdentifier("suit_" + (holder.getAdapterPosition() + 1), "drawable", getApplicationContext().getPackageName());
                     Glide.with(context).load(suitId).into(holder.imageView);
                     holder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
-                            suitPosition = holder.j() + 1;
+                            suitPosition = holder.getAdapterPosition() + 1;
                             int suitNamId = getApplicationContext().getResources().getIdentifier("suit_" + suitPosition,
                                     "drawable", getApplicationContext().getPackageName());
                             Glide.with(context).load(suitNamId).into(dressImageView);
@@ -1551,28 +1555,28 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         public void bind(BackgroundViewHolder holder, int position) {
             int backgroundId;
             // the first item is the "pick from gallery" entry
-            if (holder.j() == 0) {
+            if (holder.getAdapterPosition() == 0) {
                 backgroundId = getApplicationContext().getResources()
-                        .getIdentifier("background" + holder.j(), "drawable", getApplicationContext().getPackageName());
+                        .getIdentifier("background" + holder.getAdapterPosition(), "drawable", getApplicationContext().getPackageName());
             } else {
                 backgroundId = getApplicationContext().getResources()
-                        .getIdentifier("background_" + holder.j(), "drawable", getApplicationContext().getPackageName());
+                        .getIdentifier("background_" + holder.getAdapterPosition(), "drawable", getApplicationContext().getPackageName());
             }
             Glide.with(ImageEditActivity.this).load(backgroundId).into(holder.imageView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (holder.j() == 0) {
+                    if (holder.getAdapterPosition() == 0) {
                         openGallery(v);
                         backgroundLayout.setVisibility(View.INVISIBLE);
                     } else {
                         croppedFlag = false;
                         int bgg = getApplicationContext().getResources().
-                                getIdentifier("background_" + (holder.j()), "drawable", getApplicationContext().getPackageName());
+                                getIdentifier("background_" + (holder.getAdapterPosition()), "drawable", getApplicationContext().getPackageName());
 
                         imageLayout.setBackgroundResource(bgg);
                         backgroundLayout.setVisibility(View.INVISIBLE);
-                        backgroundPosition = holder.j();
+                        backgroundPosition = holder.getAdapterPosition();
                     }
 
                 }

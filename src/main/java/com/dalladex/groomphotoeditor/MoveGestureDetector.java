@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
-public class MoveGestureDetector extends b2.c_2 {
+import common.BaseGestureDetector;
+
+public class MoveGestureDetector extends BaseGestureDetector {
 
     private static final PointF zeroPoint = new PointF();
 
@@ -41,31 +43,31 @@ public class MoveGestureDetector extends b2.c_2 {
     }
 
     @Override
-    protected void b(int actionCode, MotionEvent event) {
+    protected void handleStartProgressEvent(int actionCode, MotionEvent event) {
         switch (actionCode) {
             case MotionEvent.ACTION_DOWN:
-                d();
-                c = MotionEvent.obtain(event);
-                g = 0;
-                e(event);
+                resetState();
+                previousEvent = MotionEvent.obtain(event);
+                timeDelta = 0;
+                updateStateByEvent(event);
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                b = listener.onMoveBegin(this);
+                gestureInProgress = listener.onMoveBegin(this);
                 break;
         }
 
     }
 
     @Override
-    protected void a(int actionCode, MotionEvent event) {
+    protected void handleInProgressEvent(int actionCode, MotionEvent event) {
         switch (actionCode) {
             case MotionEvent.ACTION_MOVE: {
-                e(event);
-                if (e / f > 0.67f) {
+                updateStateByEvent(event);
+                if (currentPressure / previousPressure > 0.67f) {
                     if (listener.onMove(this)) {
-                        c.recycle();
-                        c = MotionEvent.obtain(event);
+                        previousEvent.recycle();
+                        previousEvent = MotionEvent.obtain(event);
                     }
                 }
                 break;
@@ -74,17 +76,17 @@ public class MoveGestureDetector extends b2.c_2 {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 listener.onMoveEnd(this);
-                d();
+                resetState();
                 break;
         }
     }
 
     @Override
-    protected void e(MotionEvent event) {
-        super.e(event);
+    protected void updateStateByEvent(MotionEvent event) {
+        super.updateStateByEvent(event);
 
         // Focus event handling
-        MotionEvent prev = c;
+        MotionEvent prev = previousEvent;
 
         currFocus = centroid(event);
         prevFocus = centroid(prev);

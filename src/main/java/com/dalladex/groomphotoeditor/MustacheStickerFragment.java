@@ -31,14 +31,14 @@ public class MustacheStickerFragment extends Fragment {
     }
 
     public void showStickers(String prefix, int itemCount) {
-        MustacheImageAdapter imageAdapter = new MustacheImageAdapter(s(), itemCount, prefix);
+        MustacheImageAdapter imageAdapter = new MustacheImageAdapter(getActivity(), itemCount, prefix);
         gridView.setAdapter(imageAdapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-                selectedResId = s().getResources().getIdentifier(prefix + "_" + (position + 1), "drawable", s().getPackageName());
+                selectedResId = getActivity().getResources().getIdentifier(prefix + "_" + (position + 1), "drawable", getActivity().getPackageName());
 
                 listener.setStickerFromResource(selectedResId);
                 StickerActivity.stickerCategoryLayout.setVisibility(View.INVISIBLE);
@@ -56,8 +56,8 @@ public class MustacheStickerFragment extends Fragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.dalladex.groomphotoeditor;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import b2.y_2;
+import common.TwoFingerGestureDetector;
 
-public class RotateGestureDetector extends y_2 {
+public class RotateGestureDetector extends TwoFingerGestureDetector {
 
     private boolean rotating;
     private final RotateGestureListener listener;
@@ -16,27 +16,27 @@ public class RotateGestureDetector extends y_2 {
     }
 
     public float getAngleDegrees() {
-        return (float) ((Math.atan2(l, k) -
-                Math.atan2(n, m)) * 180 / Math.PI);
+        return (float) ((Math.atan2(previousFingerDiffY, previousFingerDiffX) -
+                Math.atan2(currentFingerDiffY, currentFingerDiffX)) * 180 / Math.PI);
     }
 
     @Override
-    protected void a(int actionCode, MotionEvent event) {
+    protected void handleInProgressEvent(int actionCode, MotionEvent event) {
         switch (actionCode) {
             case MotionEvent.ACTION_POINTER_UP: {
-                e(event);
+                updateStateByEvent(event);
                 if (!rotating)
                     listener.onRotateEnd(this);
-                d();
+                resetState();
                 break;
             }
 
             case MotionEvent.ACTION_MOVE: {
-                e(event);
-                if (e / f > 0.67f) {
+                updateStateByEvent(event);
+                if (currentPressure / previousPressure > 0.67f) {
                     if (listener.onRotate(this)) {
-                        c.recycle();
-                        c = MotionEvent.obtain(event);
+                        previousEvent.recycle();
+                        previousEvent = MotionEvent.obtain(event);
                     }
                 }
                 break;
@@ -45,7 +45,7 @@ public class RotateGestureDetector extends y_2 {
             case MotionEvent.ACTION_CANCEL: {
                 if (!rotating)
                     listener.onRotateEnd(this);
-                d();
+                resetState();
                 break;
             }
         }
@@ -53,27 +53,27 @@ public class RotateGestureDetector extends y_2 {
 
 
     @Override
-    protected void b(int actionCode, MotionEvent event) {
+    protected void handleStartProgressEvent(int actionCode, MotionEvent event) {
         switch (actionCode) {
             case MotionEvent.ACTION_POINTER_DOWN: {
-                d();
-                c = MotionEvent.obtain(event);
-                g = 0;
+                resetState();
+                previousEvent = MotionEvent.obtain(event);
+                timeDelta = 0;
 
-                e(event);
-                rotating = h(event);
+                updateStateByEvent(event);
+                rotating = isSloppyGesture(event);
                 if (!rotating) {
-                    b = listener.onRotateBegin(this);
+                    gestureInProgress = listener.onRotateBegin(this);
                 }
                 break;
             }
 
             case MotionEvent.ACTION_MOVE: {
                 if (rotating) {
-                    rotating = h(event);
+                    rotating = isSloppyGesture(event);
 
                     if (!rotating) {
-                        b = listener.onRotateBegin(this);
+                        gestureInProgress = listener.onRotateBegin(this);
                     }
                 }
                 break;
@@ -84,8 +84,8 @@ public class RotateGestureDetector extends y_2 {
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void resetState() {
+        super.resetState();
 
         rotating = false;
     }

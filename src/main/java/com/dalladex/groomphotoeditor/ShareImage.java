@@ -25,11 +25,19 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import ads.AdConfig;
-import ads.FullScreenAdManager;
-import nativeads.NativeAdBinder;
+import ads.AdManager;
+import utils.NativeAdBinder;
 
 import com.dalladex.groomphotoeditor.openadclasses.AdFlags;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.io.File;
@@ -46,9 +54,9 @@ public class ShareImage extends AppCompatActivity {
     boolean adDisplayed =false;
 
     private AdView adView;
-    com.google.android.gms.ads.nativead.a_2 nativeAd;
+    NativeAd nativeAd;
     String nativeAdUnitId;
-    k3.e_2 nativeAdLoader;
+    AdLoader nativeAdLoader;
     boolean nativeAdLoaded = false;
 
     Bitmap sharedBitmap;
@@ -72,7 +80,7 @@ public class ShareImage extends AppCompatActivity {
         lottieAdLayout = findViewById(R.id.rel_lottie_ad);
 
         lottieAdLayout = findViewById(R.id.rel_lottie_ad);
-        SharedPreferences adprefs = AdConfig.prefs;
+        SharedPreferences adprefs = AdConfig.sharedPreferences;
         if (adprefs != null) {
             boolean consent = adprefs.getBoolean("consent", false);
             if (consent && isNetworkAvailable()) {
@@ -87,12 +95,12 @@ public class ShareImage extends AppCompatActivity {
                 // Gather a reference to our AdView.
                 adView = findViewById(R.id.adView);
 
-                k3.f_2 adRequest = new k3.f_2.a_2().c();
-                adView.b(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
 
 
                 // Show the full-screen ad after a short loading delay.
-                if (FullScreenAdManager.ad != null) {
+                if (AdManager.interstitialAd != null) {
                     final Handler[] handler = new Handler[1];
                     handler[0] = new Handler();
 
@@ -100,40 +108,40 @@ public class ShareImage extends AppCompatActivity {
                     handler[0].postDelayed(new Runnable() {
                         public void run() {
                             lottieAdLayout.setVisibility(View.INVISIBLE);
-                            FullScreenAdManager.ad.e(ShareImage.this);
+                            AdManager.interstitialAd.show(ShareImage.this);
                         }
                     }, 2500);
-                    FullScreenAdManager.ad.c(new k3.j_2() {
+                    AdManager.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdClicked() {
+                            super.onAdClicked();
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
 
                             lottieAdLayout.setVisibility(View.INVISIBLE);
 
-                            new FullScreenAdManager(ShareImage.this);
+                            new AdManager(ShareImage.this);
                             showRateDialogIfNeeded();
                         }
 
                         @Override
-                        public void c(k3.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                             lottieAdLayout.setVisibility(View.INVISIBLE);
 
-                            new FullScreenAdManager(ShareImage.this);
+                            new AdManager(ShareImage.this);
                             showRateDialogIfNeeded();
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
 
                         }
                     });
                 } else {
-                    new FullScreenAdManager(this);
+                    new AdManager(this);
                     showRateDialogIfNeeded();
                 }
 
@@ -238,15 +246,15 @@ public class ShareImage extends AppCompatActivity {
 
     public void loadNativeAd() {
 
-        nativeAdLoader = new k3.e_2.a_2(this,
-                getResources().getString(R.string.share_screen_native)).c(
-                new com.google.android.gms.ads.nativead.a_2.c_2() {
+        nativeAdLoader = new AdLoader.Builder(this,
+                getResources().getString(R.string.share_screen_native)).forNativeAd(
+                new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.nativead.a_2 unifiedNativeAd) {
-                        if (!nativeAdLoader.a()) {
+                    public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+                        if (!nativeAdLoader.isLoading()) {
                             // Release the previously shown ad before replacing it
                             if (nativeAd != null) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                             }
                             nativeAd = unifiedNativeAd;
                             nativeAdLoaded = true;
@@ -267,20 +275,20 @@ public class ShareImage extends AppCompatActivity {
                         }
                     }
                 })
-                .e(
-                        new k3.c_2() {
+                .withAdListener(
+                        new AdListener() {
                             @Override
-                            public void e(k3.k_2 adError) {
-                                System.out.println("@@@@@@@@@@@@@@@@@ failed admob main " + adError.c());
+                            public void onAdFailedToLoad(LoadAdError adError) {
+                                System.out.println("@@@@@@@@@@@@@@@@@ failed admob main " + adError.getMessage());
                                 nativeAdLoaded = false;
 
                             }
                         })
-                .g(new z3.b_2.a_2().a())
-                .a();
+                .withNativeAdOptions(new NativeAdOptions.Builder().build())
+                .build();
 
-        nativeAdLoader.b(new k3.f_2.a_2()
-                .c());
+        nativeAdLoader.loadAd(new AdRequest.Builder()
+                .build());
 
     }
 
@@ -473,7 +481,7 @@ public class ShareImage extends AppCompatActivity {
         else AdFlags.enabled = false;
 
 
-        if (isNetworkAvailable() && AdConfig.prefs==null){
+        if (isNetworkAvailable() && AdConfig.sharedPreferences==null){
 
             new AdConfig(this);
 

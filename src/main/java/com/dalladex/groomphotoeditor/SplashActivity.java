@@ -16,6 +16,9 @@ import ads.AdConfig;
 
 import com.dalladex.groomphotoeditor.openadclasses.AdFlags;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.List;
 
@@ -28,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
     boolean adLoaded = false;
     String firstTimeKey = "IsFirstTime1";
 
-    v3.a_2 appOpenAd;
+    AppOpenAd appOpenAd;
 
 
     @Override
@@ -58,9 +61,9 @@ public class SplashActivity extends AppCompatActivity {
 
         System.out.println("^^^^^^@@@@@   onCreate before intent" + resumed);
 
-        MobileAds.a(this, new q3.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(q3.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 
@@ -116,7 +119,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onRestart();
         System.out.println("^^^^^^@@@@@   onRestart is handler " + resumed);
         if (waitingForAd && appOpenAd != null && !isOtherAppInForeground(this)) {
-            appOpenAd.e(this);
+            appOpenAd.show(this);
         }
         scheduleStart();
     }

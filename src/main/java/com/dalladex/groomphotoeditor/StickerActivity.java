@@ -55,8 +55,8 @@ import ads.AdConfig;
 import ads.InterstitialAdLoader;
 import ads.RewardedAdLoader;
 
+import common.StickerSelectListener;
 import utils.NativeAdBinder;
-import utils.StickerSelectListener;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -159,12 +159,12 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 	private void setupViewPager(ViewPager viewPager) {
 		TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 
-		adapter.addFragment(new HairFragment(), "Hair");
-		adapter.addFragment(new BeardFragment(), "Beard");
-		adapter.addFragment(new MustacheFragment(), "Mustache");
-		adapter.addFragment(new CapFragment(), "Cap");
-		adapter.addFragment(new GlassesFragment(), "Glasses");
-		adapter.addFragment(new EmojiFragment(), "Emoji");
+		adapter.addFragment(new HairStickerFragment(), "Hair");
+		adapter.addFragment(new BeardStickerFragment(), "Beard");
+		adapter.addFragment(new MustacheStickerFragment(), "Mustache");
+		adapter.addFragment(new CapStickerFragment(), "Cap");
+		adapter.addFragment(new GlassesStickerFragment(), "Glasses");
+		adapter.addFragment(new EmojiStickerFragment(), "Emoji");
 		viewPager.setAdapter(adapter);
 	}
 
@@ -463,7 +463,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 				if(isNetworkConnected()) {
 
 					if(BaseApplication.rewardedAd !=null) {
-						SharedPreferences sharedPreferences = AdConfig.consentPrefs;
+						SharedPreferences sharedPreferences = AdConfig.sharedPreferences;
 						Boolean consentBoolean = sharedPreferences.getBoolean("consent", false);
 
 						if (consentBoolean){
@@ -491,7 +491,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sticker);
-		SharedPreferences sharedPreferences = AdConfig.consentPrefs;
+		SharedPreferences sharedPreferences = AdConfig.sharedPreferences;
 		// getting the consent answer
 		if (sharedPreferences!=null){
 			Boolean consentBoolean = sharedPreferences.getBoolean("consent", false);

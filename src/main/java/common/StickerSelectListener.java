@@ -1,0 +1,5 @@
+package common;
+
+public interface StickerSelectListener {
+    void setStickerFromResource(int stickerResource);
+}
