@@ -29,6 +29,9 @@ public abstract class TwoFingerGestureDetector extends BaseGestureDetector {
     }
 
     protected boolean isSloppyGesture(MotionEvent event) {
+        if (event.getPointerCount() < 2) {
+            return true;
+        }
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float offsetX = event.getRawX() - event.getX();
         float offsetY = event.getRawY() - event.getY();

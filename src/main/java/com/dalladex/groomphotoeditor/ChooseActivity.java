@@ -294,9 +294,9 @@ public class ChooseActivity extends AppCompatActivity {
                     int displayWidth = displayMetrics.widthPixels;
                     int displayHeight =  displayMetrics.heightPixels;
                     int bottomLayoutHeight = (int) (50 * getResources().getDisplayMetrics().density);
-                    Bitmap scaledBitmap = scaleBitmapToFit(sourceBitmap, displayWidth, displayHeight - bottomLayoutHeight);
-                    sourceBitmap = scaledBitmap;
                     if (sourceBitmap!=null && sourceBitmap.getHeight()>10 && sourceBitmap.getWidth()>10 ){
+                        Bitmap scaledBitmap = scaleBitmapToFit(sourceBitmap, displayWidth, displayHeight - bottomLayoutHeight);
+                        sourceBitmap = scaledBitmap;
                         cropLayout.setVisibility(View.VISIBLE);
 
                         cropView.getLayoutParams().width = sourceBitmap.getWidth();
@@ -352,6 +352,7 @@ public class ChooseActivity extends AppCompatActivity {
 
                                 }
                                 public void showImage(Bitmap bitmapOne, Transition<? super Bitmap> transition) {
+                                    if (cropLayout.getVisibility() != View.VISIBLE) return;
                                     sourceBitmap=bitmapOne;
                                     cropLayout.setVisibility(View.VISIBLE);
                                     cropView.getLayoutParams().width = sourceBitmap.getWidth();

@@ -180,8 +180,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             }
         }
 
-        newWidth = width - left - right;
-        newHeight = height - top - bottom;
+        newWidth = width - left - right + 1;
+        newHeight = height - top - bottom + 1;
         Bitmap b = null;
         try {
 
