@@ -87,6 +87,11 @@ public class GestureDetectorTest {
     }
 
     private void send(common.BaseGestureDetector d, int action, float pressure, float... xy) {
+        t += 10;
+        d.onTouchEvent(event(t, action, pressure, xy));
+    }
+
+    static MotionEvent event(long time, int action, float pressure, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -99,7 +104,6 @@ public class GestureDetectorTest {
             coords[i].y = xy[2 * i + 1];
             coords[i].pressure = pressure;
         }
-        t += 10;
-        d.onTouchEvent(MotionEvent.obtain(0, t, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0));
+        return MotionEvent.obtain(0, time, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
     }
 }
