@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,6 +84,11 @@ public class ShareImageTest {
         ShareImage share = start(uri);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[] {R.id.suggestions, R.id.rate_now}) {
+            View button = dialog.findViewById(id);
+            assertTrue(button.getWidth() > 0 && button.getHeight() > 0);
+        }
         dialog.findViewById(R.id.rate_now).performClick();
         Intent market = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
