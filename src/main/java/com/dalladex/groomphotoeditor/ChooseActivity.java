@@ -56,7 +56,6 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import io.supercharge.shimmerlayout.ShimmerLayout;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -94,6 +93,7 @@ public class ChooseActivity extends AppCompatActivity {
     Snackbar snackbar;
     SharedPreferences prefs;
     AdView adView;
+    Timer timer;
     private File createImageFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
@@ -157,12 +157,13 @@ public class ChooseActivity extends AppCompatActivity {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(myPath);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) return null;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
-                fos.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -213,7 +214,12 @@ public class ChooseActivity extends AppCompatActivity {
     public void launchCameraIntent() {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-
+        try {
+            photoUri = Uri.fromFile(createImageFile());
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
             startActivityForResult(intent, 1888);
 
 
@@ -277,19 +283,14 @@ public class ChooseActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1888 && resultCode == RESULT_OK) {
-            InputStream input = null;
             Uri selectedImageUri = photoUri;
             System.out.println("#### selectedImageUri " + selectedImageUri);
 
             if (selectedImageUri != null) {
                 try {
-                    try {
-                        input = getContentResolver().openInputStream(selectedImageUri);
-
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
+                    try (InputStream input = getContentResolver().openInputStream(selectedImageUri)) {
+                        sourceBitmap = BitmapFactory.decodeStream(input);
                     }
-                    sourceBitmap = BitmapFactory.decodeStream(input);
                     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                     int displayWidth = displayMetrics.widthPixels;
                     int displayHeight =  displayMetrics.heightPixels;
@@ -365,15 +366,10 @@ public class ChooseActivity extends AppCompatActivity {
                                     squareButton.setTextColor(getResources().getColor(R.color.unselected));
                                 }
                             });
-                    InputStream input = null;
                     try {
-                        try {
-                            input = getContentResolver().openInputStream(uri);
-
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
+                        try (InputStream input = getContentResolver().openInputStream(uri)) {
+                            sourceBitmap = BitmapFactory.decodeStream(input);
                         }
-                        sourceBitmap = BitmapFactory.decodeStream(input);
 
                         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                         int displayWidth = displayMetrics.widthPixels;
@@ -538,7 +534,7 @@ public class ChooseActivity extends AppCompatActivity {
                         Bitmap croppedImage = cropView.getCroppedImage();
                         String uri = saveTempBitmap(ChooseActivity.this, croppedImage, 100);
                         System.out.println("@@@@@@ uri " +  uri);
-                         if (!isOtherAppOnTop(getApplicationContext())){
+                         if (uri != null && !isOtherAppOnTop(getApplicationContext())){
                              Intent intent;
                              if (sdkVersion<=19 ){
                                  intent = new Intent(ChooseActivity.this, ImageEditActivity.class); }
@@ -572,6 +568,12 @@ public class ChooseActivity extends AppCompatActivity {
             previewBitmap.recycle();
             previewBitmap = null;
         }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        if (adView != null) {
+            adView.destroy();
+        }
 
         super.onDestroy();
         Runtime runtime = Runtime.getRuntime();
@@ -586,6 +588,9 @@ public class ChooseActivity extends AppCompatActivity {
         super.onPause();
         if (snackbar!=null){
             snackbar.dismiss();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
@@ -615,7 +620,7 @@ public class ChooseActivity extends AppCompatActivity {
         super.onResume();
         doneButton.setEnabled(true);
         if (android.os.Build.VERSION.SDK_INT >= 27) {
-            Timer timer = new Timer();
+            timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {

@@ -43,7 +43,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,15 +85,16 @@ public class CropActivity extends AppCompatActivity {
         File file = new File(directory, "temp" + counter + ".png");
 
         FileOutputStream fos = null;
-
+        outputUri = null;
         try {
             fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) return;
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             try {
-                fos.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -224,7 +224,7 @@ public class CropActivity extends AppCompatActivity {
 
         pointCount = CropView.points.size();
         Bitmap mybitmap = captureScreen();
-        if (mybitmap != null && mybitmap.getWidth() > 10 && mybitmap.getHeight() > 10) {
+        if (mybitmap == null || mybitmap.getWidth() <= 10 || mybitmap.getHeight() <= 10) {
             Toast.makeText(this, "Please crop it", Toast.LENGTH_SHORT).show();
             buttonsLayout.setVisibility(View.VISIBLE);
             return;
@@ -364,6 +364,7 @@ public class CropActivity extends AppCompatActivity {
             v.draw(c);
         } catch (Exception e) {
             Log.d("ScreenShotActivity", "Failed to capture screenshot because:" + e.getMessage());
+            captureBitmap = null;
         }
         return captureBitmap;
     }
@@ -388,6 +389,7 @@ public class CropActivity extends AppCompatActivity {
     public Bitmap scaleToFit(Bitmap srcBitmap, int deviceWidth, int deviceHeight) {
         if (srcBitmap == null) {
             finish();
+            return null;
         }
         int imgWidth = srcBitmap.getWidth();
         int imgHeight = srcBitmap.getHeight();
@@ -469,14 +471,13 @@ public class CropActivity extends AppCompatActivity {
         int maxHeight = screenHeight - (int) (100 * density);
         imageUriString = getIntent().getStringExtra("crop_image_Uri");
         imageUri = Uri.parse(imageUriString);
-        InputStream threadInputSteam = null;
-        try {
-            threadInputSteam = getContentResolver().openInputStream(imageUri);
-        } catch (FileNotFoundException e) {
+        try (InputStream threadInputSteam = getContentResolver().openInputStream(imageUri)) {
+            sourceBitmap = BitmapFactory.decodeStream(threadInputSteam);
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        sourceBitmap = BitmapFactory.decodeStream(threadInputSteam);
         sourceBitmap = scaleToFit(sourceBitmap, maxWidth, maxHeight);
+        if (sourceBitmap == null) return;
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_animation_ad);
 
 
@@ -620,6 +621,7 @@ public class CropActivity extends AppCompatActivity {
     }
 
     boolean active = true;
+    Timer timer;
 
     @Override
     protected void onDestroy() {
@@ -660,7 +662,7 @@ public class CropActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
 
-        Timer timer = new Timer();
+        timer = new Timer();
 
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -669,6 +671,12 @@ public class CropActivity extends AppCompatActivity {
             }
         }, 0, 300);
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        timer.cancel();
+        super.onPause();
     }
 
     ObjectAnimator animator = null;

@@ -50,7 +50,6 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -133,14 +132,16 @@ public class Eraser1 extends AppCompatActivity {
         File directory = cw.getDir("Men Wedding Dress", Context.MODE_PRIVATE);
         File file = new File(directory, "temp" + rnd + ".png");
         FileOutputStream fileOutputStream = null;
+        resultUri = null;
         try {
             fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) return;
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             try {
-                fileOutputStream.close();
+                if (fileOutputStream != null) fileOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -249,6 +250,7 @@ public class Eraser1 extends AppCompatActivity {
     public Bitmap scaleBitmapToFit(Bitmap bitmap, int screenWidth , int screenHeight) {
         if(bitmap==null) {
             super.finish();
+            return null;
         }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -384,13 +386,11 @@ public class Eraser1 extends AppCompatActivity {
         if (ImageEditActivity.croppedFlag) {
             backgroundImageUri = getIntent().getStringExtra("backgroundImage_uri");
             backgroundUri = Uri.parse(backgroundImageUri);
-            InputStream inputStream = null;
-            try {
-                inputStream = getContentResolver().openInputStream(backgroundUri);
-            } catch (FileNotFoundException e) {
+            try (InputStream inputStream = getContentResolver().openInputStream(backgroundUri)) {
+                backgroundBitmap = BitmapFactory.decodeStream(inputStream);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            backgroundBitmap = BitmapFactory.decodeStream(inputStream);
             BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), backgroundBitmap);
             mainLayout.setBackground(bitmapDrawable);
 
@@ -401,15 +401,14 @@ public class Eraser1 extends AppCompatActivity {
         }
 
         resultUri = Uri.parse(imageToEraseUri);
-        InputStream stream = null;
-        try {
-            stream = getContentResolver().openInputStream(resultUri);
-        } catch (FileNotFoundException e) {
+        try (InputStream stream = getContentResolver().openInputStream(resultUri)) {
+            originalBitmap = BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        originalBitmap = BitmapFactory.decodeStream(stream);
 
         originalBitmap = scaleBitmapToFit(originalBitmap, screenWidth,screenHeight);
+        if (originalBitmap == null) return;
 
         drawView = new EraserView(this, originalBitmap);
         rootLayout.addView(drawView, 0);
@@ -492,7 +491,7 @@ public class Eraser1 extends AppCompatActivity {
 
                         resultBitmap = captureRootLayout();
                         saveBitmapForEraser(Eraser1.this, resultBitmap, 100);
-                        if(isAppInBackground(Eraser1.this)){
+                        if(resultUri == null || isAppInBackground(Eraser1.this)){
                             progressDialog.dismiss();
                             doneButton.setColorFilter(getResources().getColor(R.color.transparent_color));
                             doneText.setTextColor(getResources().getColor(R.color.unselected));
@@ -755,6 +754,9 @@ public class Eraser1 extends AppCompatActivity {
         if (spareBitmap != null) {
             spareBitmap.recycle();
             spareBitmap = null;
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
         }
 
         rootLayout = findViewById(R.id.rootRelative12);

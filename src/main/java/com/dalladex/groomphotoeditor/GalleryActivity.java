@@ -23,6 +23,7 @@ public class GalleryActivity extends AppCompatActivity {
     TextView pathText;
     RelativeLayout loadingOverlay;
     boolean adShowing=false;
+    Handler handler = new Handler();
 
     public Boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -54,7 +55,6 @@ public class GalleryActivity extends AppCompatActivity {
             if (AdConfig.sharedPreferences.getBoolean("consent", false) && isNetworkConnected()) {
                 AdFlags.adShowing = false;
                 if(AdManager.interstitialAd != null){
-                    Handler handler = new Handler();
                     loadingOverlay.setVisibility(View.VISIBLE);
                     // Show the loaded ad after a short loading delay
                     handler.postDelayed(new Runnable() {
@@ -108,5 +108,11 @@ public class GalleryActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -2,6 +2,7 @@ package com.dalladex.groomphotoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +82,39 @@ public class ChooseActivityTest {
         assertEquals(320, shown.getWidth());
         assertEquals(213, shown.getHeight());
         assertHalves(shown, true);
+    }
+
+    @Test
+    public void doneStaysOnTheCropWindowWhenThePictureCannotBeWritten() throws Exception {
+        ChooseActivity choose = Robolectric.buildActivity(ChooseActivity.class).setup().get();
+        gallery(choose, 300, 200);
+        File temp = new File(choose.getDir("Men Wedding Dress", Context.MODE_PRIVATE), "temp100.png");
+        temp.delete();
+        assertTrue(temp.mkdir());
+        shadowOf(choose).clearNextStartedActivities();
+        choose.findViewById(R.id.done).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(shadowOf(choose).getNextStartedActivity());
+        assertEquals(View.VISIBLE, choose.cropLayout.getVisibility());
+        temp.delete();
+    }
+
+    @Test
+    public void orientationTimerStopsWhilePausedAndRestartsOnResume() throws Exception {
+        assertTimerStopsWhilePaused(Robolectric.buildActivity(ChooseActivity.class).setup(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    static void assertTimerStopsWhilePaused(ActivityController<?> controller, int orientation) throws Exception {
+        Activity a = controller.get();
+        Thread.sleep(400);
+        assertEquals(orientation, a.getRequestedOrientation());
+        controller.pause();
+        a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        Thread.sleep(700);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        controller.resume();
+        Thread.sleep(400);
+        assertEquals(orientation, a.getRequestedOrientation());
     }
 
     @Test

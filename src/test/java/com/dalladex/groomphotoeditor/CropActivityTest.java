@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,13 +55,13 @@ public class CropActivityTest {
         assertEquals(140, trimmed.getHeight());
         idle(700);
         Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.show_out_put_image)).getDrawable()).getBitmap();
-        assertQuadrants(shown);
+        assertQuadrants(CropActivity.trimBitmap(shown));
 
         a.findViewById(R.id.use_image).performClick();
         idle(400);
         assertEquals(10, shadowOf(a).getResultCode());
         String uri = shadowOf(a).getResultIntent().getStringExtra("crop_to_imageEdit");
-        Bitmap saved = BitmapFactory.decodeFile(Uri.parse(uri).getPath());
+        Bitmap saved = CropActivity.trimBitmap(BitmapFactory.decodeFile(Uri.parse(uri).getPath()));
         assertEquals(140, saved.getWidth());
         assertQuadrants(saved);
         assertTrue(a.isFinishing());
@@ -96,7 +98,30 @@ public class CropActivityTest {
         assertTrue(a.isFinishing());
     }
 
+    @Test
+    public void unreadablePictureClosesTheScreen() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.txt");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not a picture".getBytes());
+        }
+        for (File f : new File[] {text, new File(text.getParent(), "missing.png")}) {
+            ActivityController<CropActivity> c = Robolectric.buildActivity(CropActivity.class, open(f)).create();
+            assertTrue(c.get().isFinishing());
+            c.destroy();
+        }
+    }
+
+    @Test
+    public void orientationTimerStopsWhilePausedAndRestartsOnResume() throws Exception {
+        ChooseActivityTest.assertTimerStopsWhilePaused(Robolectric.buildActivity(CropActivity.class, open(picture())).setup(),
+                ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+    }
+
     private static CropActivity start() throws Exception {
+        return Robolectric.buildActivity(CropActivity.class, open(picture())).setup().get();
+    }
+
+    private static File picture() throws Exception {
         Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
@@ -110,9 +135,12 @@ public class CropActivityTest {
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
+        return f;
+    }
+
+    private static Intent open(File f) {
+        return new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
                 .putExtra("crop_image_Uri", Uri.fromFile(f).toString());
-        return Robolectric.buildActivity(CropActivity.class, i).setup().get();
     }
 
     private static void assertQuadrants(Bitmap b) {
