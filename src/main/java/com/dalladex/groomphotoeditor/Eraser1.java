@@ -758,6 +758,7 @@ public class Eraser1 extends AppCompatActivity {
         if (nativeAd != null) {
             nativeAd.destroy();
         }
+        handler.removeCallbacksAndMessages(null);
 
         rootLayout = findViewById(R.id.rootRelative12);
         rootLayout.removeAllViews();

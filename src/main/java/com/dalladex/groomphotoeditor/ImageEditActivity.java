@@ -72,7 +72,6 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -152,6 +151,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
     AdLoader adRequest;
     int backgroundPosition = 0, suitPosition = 0;
     int clickCount = 0;
+    Handler adHandler = new Handler();
 
     public static Bitmap trimTransparent(Bitmap bitmap) {
         int height, width, left, right, top, bottom, newWidth, newHeight;
@@ -554,7 +554,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -581,7 +581,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -611,6 +611,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_editactivity);
+        croppedFlag = false;
 
         nativeAdUnitId = getResources().getString(R.string.eraser_native);
         adCardView = (CardView) findViewById(R.id.card_view);
@@ -625,9 +626,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                     showAds();
                     AdFlags.adShowing = false;
                     if (AdManager.interstitialAd != null) {
-                        Handler handler = new Handler();
                         lottieAdLayout.setVisibility(View.VISIBLE);
-                        handler.postDelayed(new Runnable() {
+                        adHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 AdFlags.adShowing = true;
@@ -741,9 +741,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                 croppedBitmap = cropImageView.getCroppedImage();
                 String directoryAbs = saveTempPngReturnDir(croppedBitmap, 101);
                 File f = new File(directoryAbs, "temp" + 101 + ".png");
-                try {
-                    finalBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-                } catch (FileNotFoundException e) {
+                try (FileInputStream in = new FileInputStream(f)) {
+                    finalBitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -811,9 +811,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         backgroundRecyclerView.setAdapter(backgroundAdapter);
         String filePath = getIntent().getStringExtra("image_edit_uri");
         File f = new File(filePath, "temp" + 100 + ".png");
-        try {
-            editBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(f)) {
+            editBitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -1088,13 +1088,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             final Uri inputUri = data.getData();
             if (inputUri != null) {
                 try {
-                    InputStream is = null;
-                    try {
-                        is = getContentResolver().openInputStream(inputUri);
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
+                    try (InputStream is = getContentResolver().openInputStream(inputUri)) {
+                        decodedBitmap = BitmapFactory.decodeStream(is);
                     }
-                    decodedBitmap = BitmapFactory.decodeStream(is);
                     cropLayout.setVisibility(View.VISIBLE);
                     DisplayMetrics displayMetricsC = getResources().getDisplayMetrics();
                     int screenWidthC = displayMetricsC.widthPixels;
@@ -1129,13 +1125,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
 
         if (resultCode == 10 && requestCode == 20) {
             Uri cropResultInput = Uri.parse(data.getStringExtra("crop_to_imageEdit"));
-            InputStream is = null;
-            try {
-                is = getContentResolver().openInputStream(cropResultInput);
-            } catch (FileNotFoundException e) {
+            try (InputStream is = getContentResolver().openInputStream(cropResultInput)) {
+                originalBitmap = BitmapFactory.decodeStream(is);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            originalBitmap = BitmapFactory.decodeStream(is);
             originalBitmap = scaleBitmap(originalBitmap,screenWidth,screenHeight);
             faceImageView.setImageBitmap(originalBitmap);
             applyTransform(faceImageView, 1, 0);
@@ -1146,13 +1140,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         }
         if (resultCode == 15 && requestCode == 22) {
             Uri cropResultInput = Uri.parse(data.getStringExtra("eraserToImageEdit"));
-            InputStream is = null;
-            try {
-                is = getContentResolver().openInputStream(cropResultInput);
-            } catch (FileNotFoundException e) {
+            try (InputStream is = getContentResolver().openInputStream(cropResultInput)) {
+                originalBitmap = BitmapFactory.decodeStream(is);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            originalBitmap = BitmapFactory.decodeStream(is);
             originalBitmap = scaleBitmap(originalBitmap,screenWidth,screenHeight);
             faceImageView.setImageBitmap(originalBitmap);
             applyTransform(faceImageView, 1, 0);
@@ -1164,13 +1156,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
 
         if (resultCode == 65 && requestCode == 60) {
             Uri cropResultInput = Uri.parse(data.getStringExtra("tempuri"));
-            InputStream is = null;
-            try {
-                is = getContentResolver().openInputStream(cropResultInput);
-            } catch (FileNotFoundException e) {
+            try (InputStream is = getContentResolver().openInputStream(cropResultInput)) {
+                originalBitmap = BitmapFactory.decodeStream(is);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            originalBitmap = BitmapFactory.decodeStream(is);
             originalBitmap = scaleBitmap(originalBitmap, screenWidth, screenHeight);
             faceImageView.setImageBitmap(originalBitmap);
             applyTransform(faceImageView, 1, 0);
@@ -1223,6 +1213,10 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             finalBitmap.recycle();
             finalBitmap = null;
         }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        adHandler.removeCallbacksAndMessages(null);
         clearCache(this);
         java.lang.Runtime.getRuntime().runFinalization();
         java.lang.Runtime.getRuntime().gc();
@@ -1637,18 +1631,12 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
 
             if (focusX <= 0)
                 focusX = 0;
-            else {
-                if (focusY <= 0)
-                    focusY = 0;
-                else {
-                    if (focusX > screenWidth)
-                        focusX = screenWidth;
-                    else {
-                        if (focusY > (screenHeight - (20 * 10)))
-                            focusY = (screenHeight - (20 * 10));
-                    }
-                }
-            }
+            if (focusY <= 0)
+                focusY = 0;
+            if (focusX > screenWidth)
+                focusX = screenWidth;
+            if (focusY > (screenHeight - (20 * 10)))
+                focusY = (screenHeight - (20 * 10));
 
             return true;
         }
@@ -1672,7 +1660,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -41,7 +41,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -60,6 +60,7 @@ public class ShareImage extends AppCompatActivity {
     boolean nativeAdLoaded = false;
 
     Bitmap sharedBitmap;
+    Handler handler = new Handler();
 
     String rateFlagKey = "IsFirstTimeclicked";
 
@@ -101,11 +102,8 @@ public class ShareImage extends AppCompatActivity {
 
                 // Show the full-screen ad after a short loading delay.
                 if (AdManager.interstitialAd != null) {
-                    final Handler[] handler = new Handler[1];
-                    handler[0] = new Handler();
-
                     lottieAdLayout.setVisibility(View.VISIBLE);
-                    handler[0].postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         public void run() {
                             lottieAdLayout.setVisibility(View.INVISIBLE);
                             AdManager.interstitialAd.show(ShareImage.this);
@@ -160,15 +158,10 @@ public class ShareImage extends AppCompatActivity {
 
         Uri imageToShareOnMultiple = Uri.parse(getIntent().getStringExtra("imageToShare-uri"));
 
-        InputStream inputStream = null;
-        try {
-            inputStream = getContentResolver().openInputStream(imageToShareOnMultiple);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
-
-        if (inputStream != null) {
+        try (InputStream inputStream = getContentResolver().openInputStream(imageToShareOnMultiple)) {
             sharedBitmap = BitmapFactory.decodeStream(inputStream);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         facebookButton.setOnClickListener(new View.OnClickListener() {
@@ -463,6 +456,13 @@ public class ShareImage extends AppCompatActivity {
         if (sharedBitmap != null) {
             sharedBitmap.recycle();
             sharedBitmap = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        if (adView != null) {
+            adView.destroy();
         }
 
         clearCache(this);

@@ -74,8 +74,8 @@ import com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -304,27 +304,28 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 			contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
 			contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "MenWeddingDress");
 			savedImageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-			FileOutputStream fos = null;
-			try {
-				fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(savedImageUri));
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				Objects.requireNonNull(fos);
-			} catch (FileNotFoundException e) {
+			try (FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(savedImageUri))) {
+				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) throw new IOException("Image is not written");
+			} catch (Exception e) {
 				e.printStackTrace();
+				if (savedImageUri != null) resolver.delete(savedImageUri, null, null);
+				savedImageUri = null;
 			}
 			System.out.println("#### savedImageUri >Q "+savedImageUri);
 		}
 		else{
-			int n= new Random().nextInt(1000);
+			long n = System.currentTimeMillis();
 			File storageDirectory = new File(Environment.getExternalStorageDirectory() + "/MenWeddingDress");
 			if (!storageDirectory.exists())
 				storageDirectory.mkdirs();
 			File tempFile = new File(storageDirectory, String.format("%s_%d.png", "MenWeddingDress", n));
 
-			try {
-				FileOutputStream out = new FileOutputStream(tempFile);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			try (FileOutputStream out = new FileOutputStream(tempFile)) {
+				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) throw new IOException("Image is not written");
 			} catch (Exception e) {
+				tempFile.delete();
+				savedImageUri = null;
+				return;
 			}
 			ContentValues values = new ContentValues(3);
 			values.put(MediaStore.Images.ImageColumns.TITLE, "MenWeddingDress");
@@ -350,7 +351,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 				saveBitmap(savedBitmap);
 
 				System.out.println("222222222 savedImageUri"+savedImageUri);
-				if (isOtherAppInForeground(StickerActivity.this))
+				if (savedImageUri == null || isOtherAppInForeground(StickerActivity.this))
 				{
 					saveButton.setColorFilter(getResources().getColor(R.color.unselected));
 					saveText.setTextColor(getResources().getColor(R.color.unselected));
@@ -565,13 +566,11 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 		if (ImageEditActivity.croppedFlag) {
 			backgroundImageUriString = getIntent().getStringExtra("backgroundImage_uri");
 			backgroundImageUri=Uri.parse(backgroundImageUriString);
-			InputStream imageStream=null;
-			try {
-				imageStream = getContentResolver().openInputStream(backgroundImageUri);
-			} catch (FileNotFoundException e) {
+			try (InputStream imageStream = getContentResolver().openInputStream(backgroundImageUri)) {
+				backgroundBitmap = BitmapFactory.decodeStream(imageStream);
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			backgroundBitmap = BitmapFactory.decodeStream(imageStream);
 			Drawable bgDrawable = new BitmapDrawable(getResources(), backgroundBitmap);
 			rootLayout.setBackground(bgDrawable);
 		}
@@ -667,13 +666,11 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 		requestReadPermission(storagePermissionRequest);
 		requestReadPermission(galleryPermissionRequest);
 		stickerUri = Uri.parse(getIntent().getStringExtra("imageToSticker_uri"));
-		InputStream imgStream=null;
-		try {
-			imgStream = getContentResolver().openInputStream(stickerUri);
-		} catch (FileNotFoundException e) {
+		try (InputStream imgStream = getContentResolver().openInputStream(stickerUri)) {
+			sourceBitmap = BitmapFactory.decodeStream(imgStream);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		sourceBitmap = BitmapFactory.decodeStream(imgStream);
 		originalBitmap =sourceBitmap;
 		currentBitmap=sourceBitmap;
 		faceImageView.setImageBitmap(sourceBitmap);
@@ -789,6 +786,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 				mScaleFactor=0.4f;
 				mRotationDegrees=1.f;
 				Matrix imageMatrix = previewImageView.getImageMatrix();
+				imageMatrix.reset();
 				imageMatrix.postScale(mScaleFactor, mScaleFactor);
 				imageMatrix.postTranslate(mFocusX - scaledImageCenterX, mFocusY - scaledImageCenterY);
 				previewImageView.setImageMatrix(imageMatrix);
@@ -826,6 +824,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 				mScaleFactor=0.4f;
 				mRotationDegrees=1.f;
 				Matrix imageMatrix = previewImageView.getImageMatrix();
+				imageMatrix.reset();
 				imageMatrix.postScale(mScaleFactor, mScaleFactor);
 				imageMatrix.postTranslate(mFocusX - scaledImageCenterX, mFocusY - scaledImageCenterY);
 				previewImageView.setImageMatrix(imageMatrix);
@@ -1017,6 +1016,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 	public void setStickerFromResource(int stickerResource) {
 
 		stickerBitmap = BitmapFactory.decodeResource (getApplicationContext().getResources(), stickerResource);
+		stickerWidth = stickerBitmap.getWidth();
+		stickerHeight = stickerBitmap.getHeight();
 		previewImageView.setImageBitmap(stickerBitmap);
 
 	}
@@ -1092,13 +1093,13 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 			if (mFocusX <= 0){
 				mFocusX =0;
 			}
-			else if (mFocusY <= 0){
+			if (mFocusY <= 0){
 				mFocusY =0;
 			}
-			else if(mFocusX > screenWidth){
+			if(mFocusX > screenWidth){
 				mFocusX = screenWidth;
 			}
-			else if (mFocusY > screenHeight-200){
+			if (mFocusY > screenHeight-200){
 				mFocusY = screenHeight-200;
 			}
 			return true;

@@ -109,6 +109,7 @@ public class ChooseActivityTest {
         Thread.sleep(400);
         assertEquals(orientation, a.getRequestedOrientation());
         controller.pause();
+        Thread.sleep(100);
         a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         Thread.sleep(700);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -100,12 +101,17 @@ public class CropActivityTest {
 
     @Test
     public void unreadablePictureClosesTheScreen() throws Exception {
+        assertUnreadablePictureCloses(CropActivity.class, "crop_image_Uri");
+    }
+
+    static void assertUnreadablePictureCloses(Class<? extends Activity> screen, String extra) throws Exception {
         File text = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.txt");
         try (FileOutputStream out = new FileOutputStream(text)) {
             out.write("not a picture".getBytes());
         }
         for (File f : new File[] {text, new File(text.getParent(), "missing.png")}) {
-            ActivityController<CropActivity> c = Robolectric.buildActivity(CropActivity.class, open(f)).create();
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(extra, Uri.fromFile(f).toString());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, i).create();
             assertTrue(c.get().isFinishing());
             c.destroy();
         }

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class EraserTest {
@@ -105,18 +104,13 @@ public class EraserTest {
 
     @Test
     public void unreadablePictureClosesTheScreen() throws Exception {
-        File text = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.txt");
-        try (FileOutputStream out = new FileOutputStream(text)) {
-            out.write("not a picture".getBytes());
-        }
-        for (File f : new File[] {text, new File(text.getParent(), "missing.png")}) {
-            ActivityController<Eraser1> c = Robolectric.buildActivity(Eraser1.class, open(f)).create();
-            assertTrue(c.get().isFinishing());
-            c.destroy();
-        }
+        ImageEditActivity.croppedFlag = false;
+        CropActivityTest.assertUnreadablePictureCloses(Eraser1.class, "imageToErase_uri");
     }
 
     private static Eraser1 start() throws Exception {
+        ads.AdConfig.sharedPreferences = null;
+        ImageEditActivity.croppedFlag = false;
         Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         c.drawColor(Color.BLUE);
@@ -126,15 +120,10 @@ public class EraserTest {
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return Robolectric.buildActivity(Eraser1.class, open(f)).setup().get();
-    }
-
-    private static Intent open(File f) {
-        ads.AdConfig.sharedPreferences = null;
-        ImageEditActivity.croppedFlag = false;
-        return new Intent(RuntimeEnvironment.getApplication(), Eraser1.class)
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Eraser1.class)
                 .putExtra("imageToErase_uri", Uri.fromFile(f).toString())
                 .putExtra("suit_position", 1).putExtra("bg_position", 0);
+        return Robolectric.buildActivity(Eraser1.class, i).setup().get();
     }
 
     private static View eraserView(Eraser1 a) {

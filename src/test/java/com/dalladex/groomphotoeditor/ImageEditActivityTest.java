@@ -107,7 +107,7 @@ public class ImageEditActivityTest {
 
     @Test
     public void saveCapturesPictureAndOpensStickerActivity() throws Exception {
-        ImageEditActivity a = start();
+        ImageEditActivity a = start(true);
         a.findViewById(R.id.saveButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -252,7 +252,11 @@ public class ImageEditActivityTest {
     }
 
     private static ImageEditActivity start() throws Exception {
-        ImageEditActivity.croppedFlag = false;
+        return start(false);
+    }
+
+    private static ImageEditActivity start(boolean croppedBefore) throws Exception {
+        ImageEditActivity.croppedFlag = croppedBefore;
         File dir = RuntimeEnvironment.getApplication().getDir("Men Wedding Dress", Context.MODE_PRIVATE);
         png(new File(dir, "temp100.png"), picture());
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class).putExtra("image_edit_uri", dir.getAbsolutePath());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -33,6 +35,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +114,17 @@ public class StickerActivityTest {
     }
 
     @Test
+    public void touchedStickerTurnsAroundItsCentre() {
+        ImageView preview = a.findViewById(R.id.stickerImageView);
+        pickFirstSticker();
+        preview.dispatchTouchEvent(GestureDetectorTest.event(0, MotionEvent.ACTION_DOWN, 1, 100, 100));
+        float[] centre = {shown(preview).getWidth() / 2f, shown(preview).getHeight() / 2f};
+        preview.getImageMatrix().mapPoints(centre);
+        assertEquals(353, centre[0], 0.01);
+        assertEquals(149, centre[1], 0.01);
+    }
+
+    @Test
     public void effectsChangeTheFaceAndResetRestoresIt() {
         a.findViewById(R.id.effectButton).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.horizontalScrollView3).getVisibility());
@@ -134,6 +149,23 @@ public class StickerActivityTest {
     @Test
     public void saveWritesThePictureWithWatermarkToTheMediaStoreAndOpensShare() throws Exception {
         assertTrue(hasWatermark(save()));
+    }
+
+    @Test
+    public void saveThatCannotBeWrittenSharesNothingAndDropsItsEntry() throws Exception {
+        a.findViewById(R.id.save).performClick();
+        idle(1100);
+        Uri first = Uri.parse(shadowOf(a).getNextStartedActivity().getStringExtra("imageToShare-uri"));
+        Uri entry = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentUris.parseId(first) + 1);
+        ShadowContentResolver resolver = shadowOf(a.getContentResolver());
+        FileOutputStream full = new FileOutputStream(new File(a.getFilesDir(), "full.png"));
+        full.close();
+        resolver.registerOutputStream(entry, full);
+        shadowOf(a).clearNextStartedActivities();
+        a.findViewById(R.id.save).performClick();
+        idle(1100);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(Collections.singletonList(entry), resolver.getDeletedUris());
     }
 
     @Test
