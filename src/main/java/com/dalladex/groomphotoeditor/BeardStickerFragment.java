@@ -70,7 +70,7 @@ public class BeardStickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                                 Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker2, container,false);
-        gridView = (GridView) view.findViewById(R.id.stickerGridview2);
+        gridView = view.findViewById(R.id.stickerGridview2);
         itemCount = 32;
         category = "beard";
         showStickers("beard", 32);
@@ -121,7 +121,7 @@ public class BeardStickerFragment extends Fragment {
                 convertView = inflater.inflate(R.layout.gridliststicker, null);
             }
             holder = new BeardViewHolder();
-            holder.imageView = (ImageView) convertView
+            holder.imageView = convertView
                     .findViewById(R.id.stickerImageView);
             System.out.println("!!!!!!!!!!!! position " + position);
 

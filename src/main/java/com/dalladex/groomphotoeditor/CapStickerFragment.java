@@ -63,7 +63,7 @@ public class CapStickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                                 Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker4, container,false);
-        gridView = (GridView) view.findViewById(R.id.stickerGridview4);
+        gridView = view.findViewById(R.id.stickerGridview4);
         itemCount = 45;
         category = "cap";
         showStickers("cap", 45);
@@ -114,7 +114,7 @@ public class CapStickerFragment extends Fragment {
                 convertView = inflater.inflate(R.layout.gridliststicker, null);
             }
             holder = new CapViewHolder();
-            holder.imageView = (ImageView) convertView
+            holder.imageView = convertView
                     .findViewById(R.id.stickerImageView);
             System.out.println("!!!!!!!!!!!! position " + position);
             int resourceId = context.getResources().getIdentifier(prefix+"" + (position + 1), "drawable", context.getPackageName());

@@ -64,7 +64,7 @@ public class EmojiStickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                                 Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker6, container,false);
-        gridView = (GridView) view.findViewById(R.id.stickerGridview6);
+        gridView = view.findViewById(R.id.stickerGridview6);
         itemCount = 43;
         category = "emoji";
         showStickers("emoji", 43);
@@ -115,7 +115,7 @@ public class EmojiStickerFragment extends Fragment {
                 convertView = inflater.inflate(R.layout.gridliststicker, null);
             }
             holder = new EmojiViewHolder();
-            holder.imageView = (ImageView) convertView
+            holder.imageView = convertView
                     .findViewById(R.id.stickerImageView);
             System.out.println("!!!!!!!!!!!! position " + position);
             int resourceId = context.getResources().getIdentifier(prefix+"" + (position + 1), "drawable", context.getPackageName());

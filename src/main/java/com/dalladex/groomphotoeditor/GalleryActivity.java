@@ -45,7 +45,7 @@ public class GalleryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_gallery);
-        backButton = (ImageButton)findViewById(R.id.main_backButton);
+        backButton = findViewById(R.id.main_backButton);
 
         loadingOverlay = findViewById(R.id.rel_lottie_ad);
         pathText = findViewById(R.id.pathTv);

@@ -65,7 +65,7 @@ public class GlassesStickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker5, container,false);
-        gridView = (GridView) view.findViewById(R.id.stickerGridview5);
+        gridView = view.findViewById(R.id.stickerGridview5);
         itemCount = 28;
         category = "glasses";
         showStickers("glasses", 28);
@@ -118,7 +118,7 @@ public class GlassesStickerFragment extends Fragment {
                 convertView = inflater.inflate(R.layout.gridliststicker, null);
             }
             holder = new GlassesViewHolder();
-            holder.imageView = (ImageView) convertView
+            holder.imageView = convertView
                     .findViewById(R.id.stickerImageView);
             System.out.println("!!!!!!!!!!!! position " + position);
             System.out.println("@@@@@@@@@@@@@@@ Image Adapter position");

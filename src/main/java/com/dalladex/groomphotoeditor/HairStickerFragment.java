@@ -65,7 +65,7 @@ public class HairStickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker1, container,false);
-        gridView = (GridView) view.findViewById(R.id.stickerGridview);
+        gridView = view.findViewById(R.id.stickerGridview);
         itemCount = 76;
         category = "hair";
         showStickers("hair", 76);
@@ -118,7 +118,7 @@ public class HairStickerFragment extends Fragment {
                 convertView = inflater.inflate(R.layout.gridliststicker, null);
             }
             holder = new HairViewHolder();
-            holder.imageView = (ImageView) convertView
+            holder.imageView = convertView
                     .findViewById(R.id.stickerImageView);
             System.out.println("!!!!!!!!!!!! position " + position);
             System.out.println("@@@@@@@@@@@@@@@ Image Adapter position");

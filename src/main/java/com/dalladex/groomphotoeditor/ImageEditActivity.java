@@ -258,7 +258,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         focusY = imgHeight / 2f;
         System.out.println("##### mFocusX : ++++ " + focusX + " mFocusY : ++++ " + focusY);
 
-        ImageView view = (ImageView) findViewById(R.id.faceImageView);
+        ImageView view = findViewById(R.id.faceImageView);
         view.setOnTouchListener(this);
         focusWidth = imgWidth;
         focusHeight = imgHeight;
@@ -364,7 +364,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         RelativeLayout view = null;
         Bitmap bitmap = null;
         try {
-            view = (RelativeLayout) findViewById(R.id.tempLayout);
+            view = findViewById(R.id.tempLayout);
             bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             view.draw(canvas);
@@ -378,7 +378,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         View view = null;
         Bitmap bitmap = null;
         try {
-            view = (View) findViewById(R.id.faceImageView);
+            view = findViewById(R.id.faceImageView);
             view.setBackgroundColor(Color.TRANSPARENT);
             bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -511,7 +511,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             System.out.println("!!!!!!!!!!! MyApplicationClass.builder!=null " + BaseApplication.adLoaderBuilder);
             System.out.println("!!!!!!!!!!! nativeAppInstallAd " + BaseApplication.nativeAd);
             try {
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder2);
+                FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder2);
                 NativeAdView addview = (NativeAdView) getLayoutInflater()
                         .inflate(R.layout.ad_unified_layout, null);
                 if (frameLayout == null) {
@@ -614,9 +614,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         croppedFlag = false;
 
         nativeAdUnitId = getResources().getString(R.string.eraser_native);
-        adCardView = (CardView) findViewById(R.id.card_view);
-        adCardView2 = (CardView) findViewById(R.id.card_view2);
-        lottieAdLayout = (RelativeLayout) findViewById(R.id.rel_lottie_ad);
+        adCardView = findViewById(R.id.card_view);
+        adCardView2 = findViewById(R.id.card_view2);
+        lottieAdLayout = findViewById(R.id.rel_lottie_ad);
         SharedPreferences sharedPrefs = AdConfig.sharedPreferences;
         if (sharedPrefs != null) {
             if (!sharedPrefs.getBoolean("consent", false)) {
@@ -685,43 +685,43 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
 
         activityContext = this;
 
-        spinKit = (ProgressBar) findViewById(R.id.spin_kit);
-        adProcessLayout = (RelativeLayout) findViewById(R.id.adProcessLayout);
+        spinKit = findViewById(R.id.spin_kit);
+        adProcessLayout = findViewById(R.id.adProcessLayout);
         adProcessLayout.setVisibility(View.INVISIBLE);
-        ImageButton traditionalSuitButton = (ImageButton) findViewById(R.id.traditionalSuit);
+        ImageButton traditionalSuitButton = findViewById(R.id.traditionalSuit);
         int traditionalABi = getApplicationContext().getResources().
                 getIdentifier("traditi_7", "drawable", getApplicationContext().getPackageName());
         Glide.with(this).load(traditionalABi).into(traditionalSuitButton);
 
-        ImageButton SuitButton = (ImageButton) findViewById(R.id.suitCat);
+        ImageButton SuitButton = findViewById(R.id.suitCat);
         int tintBK = getApplicationContext().getResources().
                 getIdentifier("suit_5", "drawable", getApplicationContext().getPackageName());
         Glide.with(this).load(tintBK).into(SuitButton);
 
-        ImageButton arbiDressButton = (ImageButton) findViewById(R.id.arbicDress);
+        ImageButton arbiDressButton = findViewById(R.id.arbicDress);
         int arbiABi = getApplicationContext().getResources().
                 getIdentifier("arab_1", "drawable", getApplicationContext().getPackageName());
         Glide.with(this).load(arbiABi).into(arbiDressButton);
 
-        ImageButton blazerButton = (ImageButton) findViewById(R.id.blazer);
+        ImageButton blazerButton = findViewById(R.id.blazer);
         int blazerbtn = getApplicationContext().getResources().
                 getIdentifier("blazer_22", "drawable", getApplicationContext().getPackageName());
         Glide.with(this).load(blazerbtn).into(blazerButton);
 
-        ImageButton royalDressButton = (ImageButton) findViewById(R.id.royalDress);
+        ImageButton royalDressButton = findViewById(R.id.royalDress);
         int royal = getApplicationContext().getResources().
                 getIdentifier("img_1", "drawable", getApplicationContext().getPackageName());
         Glide.with(this).load(royal).into(royalDressButton);
-        brightnessSeekBar = (SeekBar) findViewById(R.id.brightnessSeekBar);
-        saturationSeekBar = (SeekBar) findViewById(R.id.saturationSeekBar);
+        brightnessSeekBar = findViewById(R.id.brightnessSeekBar);
+        saturationSeekBar = findViewById(R.id.saturationSeekBar);
 
-        adjustBrushLayout = (LinearLayout) findViewById(R.id.adjustBrushLayout);
+        adjustBrushLayout = findViewById(R.id.adjustBrushLayout);
         adjustBrushLayout.setVisibility(View.INVISIBLE);
-        adjustButton = (ImageButton) findViewById(R.id.adjustButton);
-        adjustButtonText = (TextView) findViewById(R.id.adjustButtonText);
-        cropLayout = (RelativeLayout) findViewById(R.id.Crop_Activity);
+        adjustButton = findViewById(R.id.adjustButton);
+        adjustButtonText = findViewById(R.id.adjustButtonText);
+        cropLayout = findViewById(R.id.Crop_Activity);
         cropLayout.setVisibility(View.INVISIBLE);
-        cropImageView = (com.theartofdev.edmodo.cropper.CropImageView) findViewById(R.id.CropImageView);
+        cropImageView = findViewById(R.id.CropImageView);
         View rotateButton = findViewById(R.id.rotate);
         rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -759,43 +759,43 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
 
             }
         });
-        cropButton = (ImageButton) findViewById(R.id.cropButton);
+        cropButton = findViewById(R.id.cropButton);
 
-        eraserButton = (ImageButton) findViewById(R.id.eraserButton);
-        backgroundButton = (ImageButton) findViewById(R.id.backgroundButton);
-        saveButton = (ImageButton) findViewById(R.id.saveButton);
-        flipButton = (ImageButton) findViewById(R.id.flipButton);
-        backButton = (ImageButton) findViewById(R.id.backButton);
-
-
-        cropButtonText = (TextView) findViewById(R.id.cropButtonText);
-        eraserButtonText = (TextView) findViewById(R.id.eraserButtonText);
-        backgroundButtonText = (TextView) findViewById(R.id.backgroundButtonText);
-        saveButtonText = (TextView) findViewById(R.id.saveButtonText);
-
-        flipButtonText = (TextView) findViewById(R.id.flipButtonText);
+        eraserButton = findViewById(R.id.eraserButton);
+        backgroundButton = findViewById(R.id.backgroundButton);
+        saveButton = findViewById(R.id.saveButton);
+        flipButton = findViewById(R.id.flipButton);
+        backButton = findViewById(R.id.backButton);
 
 
-        dressImageView = (ImageView) findViewById(R.id.dressImageView);
-        faceImageView = (ImageView) findViewById(R.id.faceImageView);
-        dressCategoryLayout = (RelativeLayout) findViewById(R.id.dressCategoryLayout);
-        dressGridViewLayout = (RelativeLayout) findViewById(R.id.dressGridViewLayout);
-        imageLayout = (RelativeLayout) findViewById(R.id.imageLayout);
+        cropButtonText = findViewById(R.id.cropButtonText);
+        eraserButtonText = findViewById(R.id.eraserButtonText);
+        backgroundButtonText = findViewById(R.id.backgroundButtonText);
+        saveButtonText = findViewById(R.id.saveButtonText);
+
+        flipButtonText = findViewById(R.id.flipButtonText);
+
+
+        dressImageView = findViewById(R.id.dressImageView);
+        faceImageView = findViewById(R.id.faceImageView);
+        dressCategoryLayout = findViewById(R.id.dressCategoryLayout);
+        dressGridViewLayout = findViewById(R.id.dressGridViewLayout);
+        imageLayout = findViewById(R.id.imageLayout);
         dressCategoryLayout.setVisibility(View.VISIBLE);
-        backgroundRecyclerView = (RecyclerView) findViewById(R.id.backgroudRecyclerView);
-        backgroundLayout = (RelativeLayout) findViewById(R.id.backgroundRecyclerViewLayout);
+        backgroundRecyclerView = findViewById(R.id.backgroudRecyclerView);
+        backgroundLayout = findViewById(R.id.backgroundRecyclerViewLayout);
         backgroundLayout.setVisibility(View.INVISIBLE);
-        dressGridView = (RecyclerView) findViewById(R.id.dressGridView);
-        textHeadLine = (TextView) findViewById(R.id.textHeadLine2);
-        textHeadLine2 = (TextView) findViewById(R.id.textHeadLine22);
+        dressGridView = findViewById(R.id.dressGridView);
+        textHeadLine = findViewById(R.id.textHeadLine2);
+        textHeadLine2 = findViewById(R.id.textHeadLine22);
         textHeadLine.setText("Select Categories");
-        backButton2 = (ImageButton) findViewById(R.id.backButton2);
-        backButton22 = (ImageButton) findViewById(R.id.backButton22);
-        backButton3 = (ImageButton) findViewById(R.id.backButton3);
-        ImageButton backButton4 = (ImageButton) findViewById(R.id.backButton3);
-        noButton = (Button) findViewById(R.id.no);
-        yesButton = (Button) findViewById(R.id.yes);
-        dialogBoxLayout = (RelativeLayout) findViewById(R.id.DialogBoxLayout);
+        backButton2 = findViewById(R.id.backButton2);
+        backButton22 = findViewById(R.id.backButton22);
+        backButton3 = findViewById(R.id.backButton3);
+        ImageButton backButton4 = findViewById(R.id.backButton3);
+        noButton = findViewById(R.id.no);
+        yesButton = findViewById(R.id.yes);
+        dialogBoxLayout = findViewById(R.id.DialogBoxLayout);
         dialogBoxLayout.setVisibility(View.INVISIBLE);
 
 
@@ -1392,7 +1392,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
 
             public DressViewHolder(View view) {
                 super(view);
-                imageView = (ImageView) view.findViewById(R.id.catImageView);
+                imageView = view.findViewById(R.id.catImageView);
             }
         }
 
@@ -1530,7 +1530,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
 
             public BackgroundViewHolder(View view) {
                 super(view);
-                imageView = (ImageView) view.findViewById(R.id.catImageView2);
+                imageView = view.findViewById(R.id.catImageView2);
             }
         }
 

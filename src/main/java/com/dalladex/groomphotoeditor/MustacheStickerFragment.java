@@ -64,7 +64,7 @@ public class MustacheStickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                                 Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker3, container,false);
-        gridView = (GridView) view.findViewById(R.id.stickerGridview3);
+        gridView = view.findViewById(R.id.stickerGridview3);
         itemCount = 38;
         category = "mustache";
         showStickers("mustache", 38);
@@ -115,7 +115,7 @@ public class MustacheStickerFragment extends Fragment {
                 convertView = inflater.inflate(R.layout.gridliststicker, null);
             }
             holder = new MustacheViewHolder();
-            holder.imageView = (ImageView) convertView
+            holder.imageView = convertView
                     .findViewById(R.id.stickerImageView);
             System.out.println("!!!!!!!!!!!! position " + position);
             int resourceId = context.getResources().getIdentifier(prefix+"" + (position + 1), "drawable", context.getPackageName());

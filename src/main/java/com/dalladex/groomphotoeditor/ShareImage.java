@@ -151,10 +151,10 @@ public class ShareImage extends AppCompatActivity {
         }
 
 
-        facebookButton = (ImageButton) findViewById(R.id.facebook);
-        instagramButton = (ImageButton) findViewById(R.id.instagram);
-        whatsappButton = (ImageButton) findViewById(R.id.whatsapp);
-        multipleButton = (ImageButton) findViewById(R.id.multiple);
+        facebookButton = findViewById(R.id.facebook);
+        instagramButton = findViewById(R.id.instagram);
+        whatsappButton = findViewById(R.id.whatsapp);
+        multipleButton = findViewById(R.id.multiple);
 
         Uri imageToShareOnMultiple = Uri.parse(getIntent().getStringExtra("imageToShare-uri"));
 
@@ -292,7 +292,7 @@ public class ShareImage extends AppCompatActivity {
         View suggestionButton = dialog.findViewById(R.id.suggestions);
         View rateButton = dialog.findViewById(R.id.rate_now);
 
-        ImageButton closeDialogbox = (ImageButton) dialog.findViewById(R.id.close_view);
+        ImageButton closeDialogbox = dialog.findViewById(R.id.close_view);
 
         closeDialogbox.setOnClickListener(new View.OnClickListener() {
 

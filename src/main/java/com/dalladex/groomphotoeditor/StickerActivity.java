@@ -251,7 +251,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 
 	public Bitmap captureScreen()
 	{
-		View v = (View) this.findViewById(R.id.rootRelative);
+		View v = this.findViewById(R.id.rootRelative);
 		v.setDrawingCacheEnabled(true);
 
 		System.out.println("Bmp : : 1 " +v.getDrawingCache());
@@ -447,8 +447,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 	public void showRewardDialog() {
 		rewardDialog = new Dialog(this, R.style.Theme_DialogCustom);
 		rewardDialog.setContentView(R.layout.dialogbox_rewardedvideo);
-		Button watchLaterButton = (Button) rewardDialog.findViewById(R.id.but_watchlater);
-		Button watchNowButton = (Button) rewardDialog.findViewById(R.id.but_watchnow);
+		Button watchLaterButton = rewardDialog.findViewById(R.id.but_watchlater);
+		Button watchNowButton = rewardDialog.findViewById(R.id.but_watchnow);
 		System.out.println("j;kgm bhytnm b");
 
 		watchLaterButton.setOnClickListener(new Button.OnClickListener() {
@@ -513,54 +513,54 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 
 
 		activityRef=this;
-		appNameText=(TextView)findViewById(R.id.appname22);
+		appNameText=findViewById(R.id.appname22);
 		Typeface typeFace=Typeface.createFromAsset(getAssets(),"fonts/GIGI.TTF");
 		appNameText.setTypeface(typeFace);
 		appNameText.setTextColor(getResources().getColor(R.color.selected));
 
-		stickerCategoryLayout  =(RelativeLayout)findViewById(R.id.stickerCatLayout);
+		stickerCategoryLayout  =findViewById(R.id.stickerCatLayout);
 		stickerCategoryLayout.setVisibility(View.INVISIBLE);
-		effectsScroller = (HorizontalScrollView) findViewById(R.id.horizontalScrollView3);
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		effectsScroller = findViewById(R.id.horizontalScrollView3);
+		viewPager = findViewById(R.id.viewpager);
 		setupViewPager(viewPager);
-		tabLayout = (TabLayout) findViewById(R.id.tabs);
+		tabLayout = findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(viewPager);
 
 		setupTabIcons();
 
-		faceImageView=(ImageView)findViewById(R.id.faceStickerImageView);
-		previewImageView =(ImageView)findViewById(R.id.stickerImageView);
-		stickerTabButton = (ImageButton)findViewById(R.id.stickerButton);
-		stickerTabText = (TextView)findViewById(R.id.stickerButtonText);
-		selectedEffectButton = (ImageButton)findViewById(R.id.noeffect);
+		faceImageView=findViewById(R.id.faceStickerImageView);
+		previewImageView =findViewById(R.id.stickerImageView);
+		stickerTabButton = findViewById(R.id.stickerButton);
+		stickerTabText = findViewById(R.id.stickerButtonText);
+		selectedEffectButton = findViewById(R.id.noeffect);
 		selectedEffectButton.setBackgroundResource(R.drawable.buttonshape);
-		effectTabButton = (ImageButton)findViewById(R.id.effectButton);
-		effectTabText =(TextView)findViewById(R.id.effectButtonText);
-		saveButton=(ImageButton)findViewById(R.id.save);
-		resetButton=(ImageButton)findViewById(R.id.resetButton);
-		saveText=(TextView)findViewById(R.id.saveText);
-		resetText=(TextView)findViewById(R.id.resetButtonText);
-		rootLayout =(RelativeLayout)findViewById(R.id.rootRelative);
+		effectTabButton = findViewById(R.id.effectButton);
+		effectTabText =findViewById(R.id.effectButtonText);
+		saveButton=findViewById(R.id.save);
+		resetButton=findViewById(R.id.resetButton);
+		saveText=findViewById(R.id.saveText);
+		resetText=findViewById(R.id.resetButtonText);
+		rootLayout =findViewById(R.id.rootRelative);
 
-		stickerSettingsLayout =(LinearLayout)findViewById(R.id.setStickerLayout);
-		cancelButton = (ImageButton)findViewById(R.id.cancelButton);
-		flipButton =(ImageButton)findViewById(R.id.flipButton);
-		doneButton =(ImageButton)findViewById(R.id.DoneButton);
-		fadeSeekBar=(SeekBar)findViewById(R.id.FadeSeekBar) ;
-		cancelText =(TextView)findViewById(R.id.cancelText);
-		flipText =(TextView)findViewById(R.id.flipText);
-		doneText =(TextView)findViewById(R.id.doneButtonText);
+		stickerSettingsLayout =findViewById(R.id.setStickerLayout);
+		cancelButton = findViewById(R.id.cancelButton);
+		flipButton =findViewById(R.id.flipButton);
+		doneButton =findViewById(R.id.DoneButton);
+		fadeSeekBar=findViewById(R.id.FadeSeekBar) ;
+		cancelText =findViewById(R.id.cancelText);
+		flipText =findViewById(R.id.flipText);
+		doneText =findViewById(R.id.doneButtonText);
 
 		//All dialog boxes related Implementations
-		exitNoButton = (Button)findViewById(R.id.no);
-		exitYesButton = (Button)findViewById(R.id.yes);
-		resetNoButton = (Button)findViewById(R.id.resetno);
-		resetYesButton = (Button)findViewById(R.id.resetyes);
-		exitDialogLayout =(RelativeLayout)findViewById(R.id.DialogBoxLayout);
-		resetDialogLayout =(RelativeLayout)findViewById(R.id.ResetDialogBoxLayout);
+		exitNoButton = findViewById(R.id.no);
+		exitYesButton = findViewById(R.id.yes);
+		resetNoButton = findViewById(R.id.resetno);
+		resetYesButton = findViewById(R.id.resetyes);
+		exitDialogLayout =findViewById(R.id.DialogBoxLayout);
+		resetDialogLayout =findViewById(R.id.ResetDialogBoxLayout);
 		exitDialogLayout.setVisibility(RelativeLayout.INVISIBLE);
 		resetDialogLayout.setVisibility(RelativeLayout.INVISIBLE);
-		watermarkLayout=(RelativeLayout)findViewById(R.id.waterMarkLayout);
+		watermarkLayout=findViewById(R.id.waterMarkLayout);
 		AnimationUtils.loadAnimation(StickerActivity.this, R.anim.shake_animation);
 
 		if (ImageEditActivity.croppedFlag) {
@@ -678,7 +678,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 		mFocusX = display.getWidth() / 2f;
 		mFocusY = display.getHeight() / 2f;
 
-		stickerView = (ImageView) findViewById(R.id.stickerImageView);
+		stickerView = findViewById(R.id.stickerImageView);
 		stickerView.setOnTouchListener(this);
 
 		mFocusX = 353.f;
