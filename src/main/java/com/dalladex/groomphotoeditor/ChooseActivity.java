@@ -146,10 +146,6 @@ public class ChooseActivity extends AppCompatActivity {
 
     }
 
-    static String saveTempBitmap(ChooseActivity activity, Bitmap croppedImage, int temp_size) {
-        return activity.saveBitmapToFile(croppedImage, temp_size);
-    }
-
     private String saveBitmapToFile(Bitmap bitmap, int n) {
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
         File directory = cw.getDir("Men Wedding Dress", Context.MODE_PRIVATE);
@@ -532,7 +528,7 @@ public class ChooseActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         Bitmap croppedImage = cropView.getCroppedImage();
-                        String uri = saveTempBitmap(ChooseActivity.this, croppedImage, 100);
+                        String uri = saveBitmapToFile(croppedImage, 100);
                         System.out.println("@@@@@@ uri " +  uri);
                          if (uri != null && !isOtherAppOnTop(getApplicationContext())){
                              Intent intent;

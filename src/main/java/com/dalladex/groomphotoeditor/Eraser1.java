@@ -95,10 +95,6 @@ public class Eraser1 extends AppCompatActivity {
 
     SharedPreferences prefs;
 
-    static void saveBitmapForEraser(Eraser1 context, Bitmap bitmap, int rnd){
-        context.saveTempBitmap(bitmap, rnd);
-    }
-
     public static void clearAppCache(Context context) {
         try {
 
@@ -490,7 +486,7 @@ public class Eraser1 extends AppCompatActivity {
                     public void run() {
 
                         resultBitmap = captureRootLayout();
-                        saveBitmapForEraser(Eraser1.this, resultBitmap, 100);
+                        saveTempBitmap(resultBitmap, 100);
                         if(resultUri == null || isAppInBackground(Eraser1.this)){
                             progressDialog.dismiss();
                             doneButton.setColorFilter(getResources().getColor(R.color.transparent_color));

@@ -876,57 +876,6 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 
 	}
 
-
-	static float getAlphaValue(StickerActivity editActivity) {
-		return editActivity.alphaValue;
-	}
-
-
-	static float getFocusX(StickerActivity stickerActivity) {
-		return stickerActivity.mFocusX;
-	}
-
-
-	static float getFocusY(StickerActivity stickerActivity) {
-		return stickerActivity.mFocusY;
-	}
-
-
-	static float getRotationDegrees(StickerActivity editActivity) {
-		return editActivity.mRotationDegrees;
-	}
-
-
-
-	static float getScaleFactor(StickerActivity stickerActivity) {
-		return stickerActivity.mScaleFactor;
-	}
-
-
-	static void setAlphaValue(StickerActivity editActivity, float f) {
-		editActivity.alphaValue=f;
-	}
-
-
-	static void setFocusX(StickerActivity stickerActivity, float mFocusX) {
-		stickerActivity.mFocusX=mFocusX;
-	}
-
-
-	static void setFocusY(StickerActivity stickerActivity, float mFocusY) {
-		stickerActivity.mFocusY=mFocusY;
-	}
-
-
-	static void setRotationDegrees(StickerActivity editActivity, float mRotationDegrees) {
-		editActivity.mRotationDegrees=mRotationDegrees;
-	}
-
-
-
-	static void setScaleFactor(StickerActivity stickerActivity, float mScaleFactor) {
-		stickerActivity.mScaleFactor=mScaleFactor;
-	}
 	@Override
 	protected void onRestart() {
 		super.onRestart();
