@@ -436,7 +436,7 @@ public class ChooseActivity extends AppCompatActivity {
                     }
                     if(AdManager.interstitialAd ==null){
                         new AdManager(this);
-                    }else  if(SecondaryAdManager.instance == null){
+                    }else  if(SecondaryAdManager.interstitialAd == null){
                         new SecondaryAdManager(this);
                     }
 

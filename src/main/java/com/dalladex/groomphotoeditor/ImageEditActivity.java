@@ -55,7 +55,7 @@ import utils.NativeAdBinder;
 
 import ads.AdConfig;
 import ads.AdManager;
-import ads.InterstitialAdLoader;
+import ads.NativeAdLoader;
 
 import com.bumptech.glide.Glide;
 import com.dalladex.groomphotoeditor.openadclasses.AdFlags;
@@ -123,7 +123,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
     boolean isSaturationMode = false;
     private ScaleGestureDetector scaleDetector;
     private RotateGestureDetector rotateDetector;
-    private RotateGestureDetector2 alphaDetector;
+    private ShoveGestureDetector alphaDetector;
     private MoveGestureDetector moveDetector;
     // Matrix used to scale, rotate and move the face image
     private Matrix matrixValue = new Matrix();
@@ -276,7 +276,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         scaleDetector = new ScaleGestureDetector(getApplicationContext(), new ScaleListener());
         rotateDetector = new RotateGestureDetector(getApplicationContext(), new RotateListener());
         moveDetector = new MoveGestureDetector(getApplicationContext(), new MoveListener());
-        alphaDetector = new RotateGestureDetector2(getApplicationContext(), new AlphaListener());
+        alphaDetector = new ShoveGestureDetector(getApplicationContext(), new AlphaListener());
     }
 
     private void applyBrightness() {
@@ -527,7 +527,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             }
         } else {
             System.out.println("!!!!!!!!!!! Admob Ad NOT  loded in imageselection ");
-            new InterstitialAdLoader(this);
+            new NativeAdLoader(this);
         }
     }
 
@@ -1603,9 +1603,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         }
     }
 
-    private class AlphaListener extends RotateGestureDetector2.SimpleRotateGestureListener {
+    private class AlphaListener extends ShoveGestureDetector.SimpleShoveGestureListener {
         @Override
-        public boolean onRotate(RotateGestureDetector2 detector) {
+        public boolean onShove(ShoveGestureDetector detector) {
             alpha = (int) (alpha + detector.getDeltaY());
 
 

@@ -7,7 +7,7 @@ import common.TwoFingerGestureDetector;
 
 public class RotateGestureDetector extends TwoFingerGestureDetector {
 
-    private boolean rotating;
+    private boolean sloppyGesture;
     private final RotateGestureListener listener;
 
     public RotateGestureDetector(Context context, RotateGestureListener listener) {
@@ -25,7 +25,7 @@ public class RotateGestureDetector extends TwoFingerGestureDetector {
         switch (actionCode) {
             case MotionEvent.ACTION_POINTER_UP: {
                 updateStateByEvent(event);
-                if (!rotating)
+                if (!sloppyGesture)
                     listener.onRotateEnd(this);
                 resetState();
                 break;
@@ -43,7 +43,7 @@ public class RotateGestureDetector extends TwoFingerGestureDetector {
             }
 
             case MotionEvent.ACTION_CANCEL: {
-                if (!rotating)
+                if (!sloppyGesture)
                     listener.onRotateEnd(this);
                 resetState();
                 break;
@@ -61,18 +61,18 @@ public class RotateGestureDetector extends TwoFingerGestureDetector {
                 timeDelta = 0;
 
                 updateStateByEvent(event);
-                rotating = isSloppyGesture(event);
-                if (!rotating) {
+                sloppyGesture = isSloppyGesture(event);
+                if (!sloppyGesture) {
                     gestureInProgress = listener.onRotateBegin(this);
                 }
                 break;
             }
 
             case MotionEvent.ACTION_MOVE: {
-                if (rotating) {
-                    rotating = isSloppyGesture(event);
+                if (sloppyGesture) {
+                    sloppyGesture = isSloppyGesture(event);
 
-                    if (!rotating) {
+                    if (!sloppyGesture) {
                         gestureInProgress = listener.onRotateBegin(this);
                     }
                 }
@@ -87,7 +87,7 @@ public class RotateGestureDetector extends TwoFingerGestureDetector {
     protected void resetState() {
         super.resetState();
 
-        rotating = false;
+        sloppyGesture = false;
     }
 
     public interface RotateGestureListener {

@@ -52,7 +52,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import ads.AdConfig;
-import ads.InterstitialAdLoader;
+import ads.NativeAdLoader;
 import ads.RewardedAdLoader;
 
 import common.StickerSelectListener;
@@ -432,7 +432,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 			System.out.println("!!!!!!!!!!! Admob Ad NOT  loded in imageselection ");
 
 
-			new InterstitialAdLoader(this);
+			new NativeAdLoader(this);
 
 		}
 
@@ -695,7 +695,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 		scaleDetector = new ScaleGestureDetector(getApplicationContext(), new ScaleListener());
 		rotateDetector = new RotateGestureDetector(getApplicationContext(), new StickerRotateListener());
 		moveDetector = new MoveGestureDetector(getApplicationContext(), new StickerMoveListener());
-		alphaDetector = new RotateGestureDetector2(getApplicationContext(), new StickerAlphaListener());
+		alphaDetector = new ShoveGestureDetector(getApplicationContext(), new StickerAlphaListener());
 
 		previewMatrix = new Matrix();
 		previewScaleDetector = new ScaleGestureDetector(this, new PreviewScaleListener());
@@ -947,7 +947,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 	private RotateGestureDetector rotateDetector;
 
 	private MoveGestureDetector moveDetector;
-	private RotateGestureDetector2 alphaDetector;
+	private ShoveGestureDetector alphaDetector;
 	private Matrix matrix = new Matrix();
 	private float mScaleFactor = 0.4f;
 	private float mRotationDegrees = 0.f;
@@ -1056,9 +1056,9 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 	}
 
 
-	private class StickerAlphaListener extends RotateGestureDetector2.SimpleRotateGestureListener {
+	private class StickerAlphaListener extends ShoveGestureDetector.SimpleShoveGestureListener {
 		@Override
-		public boolean onRotate(RotateGestureDetector2 detector) {
+		public boolean onShove(ShoveGestureDetector detector) {
 
 			alphaValue +=detector.getDeltaY();
 			alphaValue=255;

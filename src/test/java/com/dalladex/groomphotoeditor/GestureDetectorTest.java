@@ -61,11 +61,11 @@ public class GestureDetectorTest {
     }
 
     @Test
-    public void rotate2ReportsOnlyNearHorizontalPairsWhoseMidYMoves() {
-        RotateGestureDetector2 d = new RotateGestureDetector2(context, new RotateGestureDetector2.RotateGestureListener() {
-            public boolean onRotateBegin(RotateGestureDetector2 g) { log.append("B"); return true; }
-            public boolean onRotate(RotateGestureDetector2 g) { log.append("R" + Math.round(g.getDeltaY())); return true; }
-            public void onRotateEnd(RotateGestureDetector2 g) { log.append("E"); }
+    public void shoveReportsOnlyNearHorizontalPairsWhoseMidYMoves() {
+        ShoveGestureDetector d = new ShoveGestureDetector(context, new ShoveGestureDetector.ShoveGestureListener() {
+            public boolean onShoveBegin(ShoveGestureDetector g) { log.append("B"); return true; }
+            public boolean onShove(ShoveGestureDetector g) { log.append("S" + Math.round(g.getDeltaY())); return true; }
+            public void onShoveEnd(ShoveGestureDetector g) { log.append("E"); }
         });
         send(d, DOWN, 1, 100, 100);
         send(d, PDOWN, 1, 100, 100, 150, 200);
@@ -83,7 +83,7 @@ public class GestureDetectorTest {
         send(d, MOVE, 0.5f, 100, 230, 200, 240);
         send(d, MOVE, 1, 100, 206, 200, 216);
         send(d, PUP, 1, 100, 206, 200, 216);
-        assertEquals("BR6E", log.toString());
+        assertEquals("BS6E", log.toString());
     }
 
     private void send(common.BaseGestureDetector d, int action, float pressure, float... xy) {

@@ -8,8 +8,8 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-public class InterstitialAdLoader {
-    public InterstitialAdLoader(Context context) {
+public class NativeAdLoader {
+    public NativeAdLoader(Context context) {
         BaseApplication.adLoaderBuilder = new AdLoader.Builder(context, context.getString(R.string.native_ad))
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override

@@ -5,10 +5,10 @@ import android.view.MotionEvent;
 
 import common.TwoFingerGestureDetector;
 
-public class RotateGestureDetector2 extends TwoFingerGestureDetector {
+public class ShoveGestureDetector extends TwoFingerGestureDetector {
 
-    private final RotateGestureListener listener;
-    private boolean ignoreRotation;
+    private final ShoveGestureListener listener;
+    private boolean sloppyGesture;
     private float previousMidY;
     private float currentMidY;
 
@@ -16,27 +16,27 @@ public class RotateGestureDetector2 extends TwoFingerGestureDetector {
         return (currentMidY - previousMidY);
     }
 
-    public interface RotateGestureListener {
-        boolean onRotateBegin(RotateGestureDetector2 detector);
+    public interface ShoveGestureListener {
+        boolean onShoveBegin(ShoveGestureDetector detector);
 
-        boolean onRotate(RotateGestureDetector2 detector);
+        boolean onShove(ShoveGestureDetector detector);
 
-        void onRotateEnd(RotateGestureDetector2 detector);
+        void onShoveEnd(ShoveGestureDetector detector);
     }
 
-    public abstract static class SimpleRotateGestureListener implements
-            RotateGestureListener {
+    public abstract static class SimpleShoveGestureListener implements
+            ShoveGestureListener {
         @Override
-        public boolean onRotateBegin(RotateGestureDetector2 detector) {
+        public boolean onShoveBegin(ShoveGestureDetector detector) {
             return true;
         }
 
         @Override
-        public void onRotateEnd(RotateGestureDetector2 detector) {
+        public void onShoveEnd(ShoveGestureDetector detector) {
         }
     }
 
-    public RotateGestureDetector2(Context context, RotateGestureListener listener) {
+    public ShoveGestureDetector(Context context, ShoveGestureListener listener) {
         super(context);
         this.listener = listener;
     }
@@ -50,17 +50,17 @@ public class RotateGestureDetector2 extends TwoFingerGestureDetector {
                 timeDelta = 0;
 
                 updateStateByEvent(event);
-                ignoreRotation = isSloppyGesture(event);
-                if (!ignoreRotation) {
-                    gestureInProgress = listener.onRotateBegin(this);
+                sloppyGesture = isSloppyGesture(event);
+                if (!sloppyGesture) {
+                    gestureInProgress = listener.onShoveBegin(this);
                 }
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                if (!ignoreRotation || (ignoreRotation = isSloppyGesture(event))) {
+                if (!sloppyGesture || (sloppyGesture = isSloppyGesture(event))) {
                     break;
                 }
-                gestureInProgress = listener.onRotateBegin(this);
+                gestureInProgress = listener.onShoveBegin(this);
                 break;
         }
     }
@@ -71,15 +71,15 @@ public class RotateGestureDetector2 extends TwoFingerGestureDetector {
             case MotionEvent.ACTION_POINTER_UP:
                 updateStateByEvent(event);
 
-                if (!ignoreRotation) {
-                    listener.onRotateEnd(this);
+                if (!sloppyGesture) {
+                    listener.onShoveEnd(this);
                 }
                 resetState();
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                if (!ignoreRotation) {
-                    listener.onRotateEnd(this);
+                if (!sloppyGesture) {
+                    listener.onShoveEnd(this);
                 }
                 resetState();
                 break;
@@ -88,7 +88,7 @@ public class RotateGestureDetector2 extends TwoFingerGestureDetector {
                 updateStateByEvent(event);
 
                 if (currentPressure / previousPressure > 0.67f && Math.abs(getDeltaY()) > 0.5f) {
-                    if (listener.onRotate(this)) {
+                    if (listener.onShove(this)) {
                         previousEvent.recycle();
                         previousEvent = MotionEvent.obtain(event);
                     }
@@ -100,7 +100,7 @@ public class RotateGestureDetector2 extends TwoFingerGestureDetector {
     @Override
     protected void resetState() {
         super.resetState();
-        ignoreRotation = false;
+        sloppyGesture = false;
         previousMidY = 0;
         currentMidY = 0;
     }
@@ -115,9 +115,9 @@ public class RotateGestureDetector2 extends TwoFingerGestureDetector {
 
     @Override
     protected boolean isSloppyGesture(MotionEvent event) {
-        boolean signRotation = super.isSloppyGesture(event);
+        boolean sloppy = super.isSloppyGesture(event);
 
-        if (signRotation) {
+        if (sloppy) {
             return true;
         }
 
