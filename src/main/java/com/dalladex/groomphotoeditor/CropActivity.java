@@ -244,9 +244,9 @@ public class CropActivity extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 public void run() {
                     {
-                        boolean boolean_value = CropView.isInverse();
-                        System.out.println("boolean_value" + boolean_value);
-                        applyMask(boolean_value);
+                        boolean inverse = CropView.isInverse();
+                        System.out.println("boolean_value" + inverse);
+                        applyMask(inverse);
                         showCroppedOutput();
                         buttonsLayout.setVisibility(View.VISIBLE);
                     }
@@ -471,8 +471,8 @@ public class CropActivity extends AppCompatActivity {
         int maxHeight = screenHeight - (int) (100 * density);
         imageUriString = getIntent().getStringExtra("crop_image_Uri");
         imageUri = Uri.parse(imageUriString);
-        try (InputStream threadInputSteam = getContentResolver().openInputStream(imageUri)) {
-            sourceBitmap = BitmapFactory.decodeStream(threadInputSteam);
+        try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
+            sourceBitmap = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -555,9 +555,9 @@ public class CropActivity extends AppCompatActivity {
                         public void run() {
                             {
 
-                                boolean isForegroundApp = isOtherAppInForeground(CropActivity.this);
+                                boolean otherAppInForeground = isOtherAppInForeground(CropActivity.this);
 
-                                if (isForegroundApp) {
+                                if (otherAppInForeground) {
                                     adLayout.setVisibility(View.INVISIBLE);
                                     active = false;
                                     shakeAnimation.reset();

@@ -123,10 +123,10 @@ public class Eraser1 extends AppCompatActivity {
             return false;
         }
     }
-    private void saveTempBitmap(Bitmap bitmap, int rnd) {
+    private void saveTempBitmap(Bitmap bitmap, int counter) {
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
         File directory = cw.getDir("Men Wedding Dress", Context.MODE_PRIVATE);
-        File file = new File(directory, "temp" + rnd + ".png");
+        File file = new File(directory, "temp" + counter + ".png");
         FileOutputStream fileOutputStream = null;
         resultUri = null;
         try {
@@ -253,9 +253,9 @@ public class Eraser1 extends AppCompatActivity {
         if(height != screenHeight || width != screenWidth){
             float ratioX = screenWidth / (float)width;
             float ratioY = screenHeight / (float)height;
-            float middle = Math.min(ratioX, ratioY);
-            height *= middle;
-            width *= middle;
+            float ratio = Math.min(ratioX, ratioY);
+            height *= ratio;
+            width *= ratio;
         }
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }

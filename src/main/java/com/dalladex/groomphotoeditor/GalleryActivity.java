@@ -81,7 +81,7 @@ public class GalleryActivity extends AppCompatActivity {
 
 
                         @Override
-                        public void onAdFailedToShowFullScreenContent(AdError i) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             AdFlags.adShowing = false;
                             loadingOverlay.setVisibility(View.INVISIBLE);
                             new AdManager(GalleryActivity.this);

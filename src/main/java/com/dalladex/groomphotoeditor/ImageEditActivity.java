@@ -120,7 +120,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
     int rotationAngle = 0;
     CardView adCardView, adCardView2;
     Boolean isFlipped = true;
-    boolean isSaturationMode = false;
+    boolean isBrightnessMode = false;
     private ScaleGestureDetector scaleDetector;
     private RotateGestureDetector rotateDetector;
     private ShoveGestureDetector alphaDetector;
@@ -148,7 +148,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
     String nativeAdUnitId, categoryName;
     NativeAd nativeAd;
     NativeAdView nativeAdView;
-    AdLoader adRequest;
+    AdLoader adLoader;
     int backgroundPosition = 0, suitPosition = 0;
     int clickCount = 0;
     Handler adHandler = new Handler();
@@ -280,7 +280,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
     }
 
     private void applyBrightness() {
-        isSaturationMode = true;
+        isBrightnessMode = true;
         if (originalBitmap == null) {
             originalBitmap = ((BitmapDrawable) faceImageView.getDrawable()).getBitmap();
         }
@@ -291,7 +291,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
     }
 
     private void applySaturation() {
-        isSaturationMode = false;
+        isBrightnessMode = false;
         if (originalBitmap == null) {
             originalBitmap = ((BitmapDrawable) faceImageView.getDrawable()).getBitmap();
         }
@@ -455,13 +455,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
     }
 
     public void loadNativeAd() {
-        adRequest = new AdLoader.Builder(ImageEditActivity.this, nativeAdUnitId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+        adLoader = new AdLoader.Builder(ImageEditActivity.this, nativeAdUnitId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd ad) {
                 // show the ad
                 System.out.println("1 Here");
 
-                if (adRequest.isLoading()) {
+                if (adLoader.isLoading()) {
                     adCardView.setVisibility(View.INVISIBLE);
                     System.out.println("Native ad loading ...");
                     return;
@@ -501,7 +501,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             }
         }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
 
-        adRequest.loadAd(new AdRequest.Builder().build());
+        adLoader.loadAd(new AdRequest.Builder().build());
 
     }
 
@@ -512,17 +512,17 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             System.out.println("!!!!!!!!!!! nativeAppInstallAd " + BaseApplication.nativeAd);
             try {
                 FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder2);
-                NativeAdView addview = (NativeAdView) getLayoutInflater()
+                NativeAdView adView = (NativeAdView) getLayoutInflater()
                         .inflate(R.layout.ad_unified_layout, null);
                 if (frameLayout == null) {
                     return;
                 }
-                if (addview == null) {
+                if (adView == null) {
                     return;
                 }
-                new NativeAdBinder(BaseApplication.nativeAd, addview);
+                new NativeAdBinder(BaseApplication.nativeAd, adView);
                 frameLayout.removeAllViews();
-                frameLayout.addView(addview);
+                frameLayout.addView(adView);
             } catch (Exception e) {
             }
         } else {
@@ -689,24 +689,24 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         adProcessLayout = findViewById(R.id.adProcessLayout);
         adProcessLayout.setVisibility(View.INVISIBLE);
         ImageButton traditionalSuitButton = findViewById(R.id.traditionalSuit);
-        int traditionalABi = getApplicationContext().getResources().
+        int traditional = getApplicationContext().getResources().
                 getIdentifier("traditi_7", "drawable", getApplicationContext().getPackageName());
-        Glide.with(this).load(traditionalABi).into(traditionalSuitButton);
+        Glide.with(this).load(traditional).into(traditionalSuitButton);
 
-        ImageButton SuitButton = findViewById(R.id.suitCat);
-        int tintBK = getApplicationContext().getResources().
+        ImageButton suitButton = findViewById(R.id.suitCat);
+        int suit = getApplicationContext().getResources().
                 getIdentifier("suit_5", "drawable", getApplicationContext().getPackageName());
-        Glide.with(this).load(tintBK).into(SuitButton);
+        Glide.with(this).load(suit).into(suitButton);
 
         ImageButton arbiDressButton = findViewById(R.id.arbicDress);
-        int arbiABi = getApplicationContext().getResources().
+        int arabic = getApplicationContext().getResources().
                 getIdentifier("arab_1", "drawable", getApplicationContext().getPackageName());
-        Glide.with(this).load(arbiABi).into(arbiDressButton);
+        Glide.with(this).load(arabic).into(arbiDressButton);
 
         ImageButton blazerButton = findViewById(R.id.blazer);
-        int blazerbtn = getApplicationContext().getResources().
+        int blazer = getApplicationContext().getResources().
                 getIdentifier("blazer_22", "drawable", getApplicationContext().getPackageName());
-        Glide.with(this).load(blazerbtn).into(blazerButton);
+        Glide.with(this).load(blazer).into(blazerButton);
 
         ImageButton royalDressButton = findViewById(R.id.royalDress);
         int royal = getApplicationContext().getResources().
@@ -981,7 +981,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                 if (isFlipped) {
                     isFlipped = false;
                     originalBitmap = flipBitmap(originalBitmap, 2);
-                    if (!isSaturationMode) {
+                    if (!isBrightnessMode) {
                         applySaturation();
                     } else {
                         applyBrightness();
@@ -990,7 +990,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                 } else {
                     isFlipped = true;
                     originalBitmap = flipBitmap(originalBitmap, 2);
-                    if (!isSaturationMode) {
+                    if (!isBrightnessMode) {
                         applySaturation();
                     } else {
                         applyBrightness();
@@ -1264,13 +1264,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
 
     public void openGallery(View view) {
         AdFlags.adShowing = true;
-        Intent GPICintent = new Intent(Intent.ACTION_PICK);
+        Intent galleryIntent = new Intent(Intent.ACTION_PICK);
 
         File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath());
-        Uri pdfUri = Uri.parse(path.toString());
-        GPICintent.setDataAndType(pdfUri, "image/*");
+        Uri picturesUri = Uri.parse(path.toString());
+        galleryIntent.setDataAndType(picturesUri, "image/*");
 
-        startActivityForResult(GPICintent, 20);
+        startActivityForResult(galleryIntent, 20);
     }
 
     public void openApps(View view) {
@@ -1565,10 +1565,10 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                         backgroundLayout.setVisibility(View.INVISIBLE);
                     } else {
                         croppedFlag = false;
-                        int bgg = getApplicationContext().getResources().
+                        int backgroundResId = getApplicationContext().getResources().
                                 getIdentifier("background_" + (holder.getAdapterPosition()), "drawable", getApplicationContext().getPackageName());
 
-                        imageLayout.setBackgroundResource(bgg);
+                        imageLayout.setBackgroundResource(backgroundResId);
                         backgroundLayout.setVisibility(View.INVISIBLE);
                         backgroundPosition = holder.getAdapterPosition();
                     }

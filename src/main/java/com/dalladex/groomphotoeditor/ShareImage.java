@@ -64,7 +64,7 @@ public class ShareImage extends AppCompatActivity {
 
     String rateFlagKey = "IsFirstTimeclicked";
 
-    Context appContext = this;
+    Context context = this;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -287,7 +287,7 @@ public class ShareImage extends AppCompatActivity {
 
     public void showRateDialog() {
 
-        final Dialog dialog = new Dialog(appContext, R.style.Theme_DialogCustom);
+        final Dialog dialog = new Dialog(context, R.style.Theme_DialogCustom);
         dialog.setContentView(R.layout.dialogbox_rateus);
         View suggestionButton = dialog.findViewById(R.id.suggestions);
         View rateButton = dialog.findViewById(R.id.rate_now);
@@ -439,8 +439,8 @@ public class ShareImage extends AppCompatActivity {
                     return true;
                 }
             }
-        } catch (Exception ss) {
-            ss.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
@@ -548,7 +548,7 @@ protected void onResume() {
             startActivity(share);
         } else {
 
-            Toast.makeText(appContext, "Instagram not installed please try later!!!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Instagram not installed please try later!!!", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -99,7 +99,7 @@ public class SplashActivity extends AppCompatActivity {
                     return true;
                 }
             }
-        } catch (Exception ss) {
+        } catch (Exception e) {
         }
         return false;
     }

@@ -991,9 +991,9 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 
 		System.out.println("$$$$$$$$$$  OnTouch mFocusX"+mFocusX+"mFocusY"+mFocusY+"scaledImageCenterX"+scaledCenterX+"scaledImageCenterY"+scaledCenterY+" mScaleFactor "+mScaleFactor+"mRotationDegrees"+mRotationDegrees);
 
-		ImageView view1 = (ImageView) view;
-		view1.setImageMatrix(matrix);
-		view1.setAlpha(alphaValue);
+		ImageView imageView = (ImageView) view;
+		imageView.setImageMatrix(matrix);
+		imageView.setAlpha(alphaValue);
 
 		return true;
 	}
@@ -1396,9 +1396,9 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 			return (Fragment) this.fragments.get(i);
 		}
 
-		public void addFragment(Fragment addFragment, String str) {
-			this.fragments.add(addFragment);
-			this.titles.add(str);
+		public void addFragment(Fragment fragment, String title) {
+			this.fragments.add(fragment);
+			this.titles.add(title);
 		}
 	}
 
