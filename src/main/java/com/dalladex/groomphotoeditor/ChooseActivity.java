@@ -137,7 +137,7 @@ public class ChooseActivity extends AppCompatActivity {
     private void onCameraClick(View v) {
         AdFlags.openAdFlag = true;
 
-        if (sdkVersion<=19 ){
+        if (sdkVersion <= android.os.Build.VERSION_CODES.KITKAT){
             launchCameraIntent();
         }else {
             openCamera(v);
@@ -292,8 +292,7 @@ public class ChooseActivity extends AppCompatActivity {
                     int displayHeight =  displayMetrics.heightPixels;
                     int bottomLayoutHeight = (int) (50 * getResources().getDisplayMetrics().density);
                     if (sourceBitmap!=null && sourceBitmap.getHeight()>10 && sourceBitmap.getWidth()>10 ){
-                        Bitmap scaledBitmap = scaleBitmapToFit(sourceBitmap, displayWidth, displayHeight - bottomLayoutHeight);
-                        sourceBitmap = scaledBitmap;
+                        sourceBitmap = scaleBitmapToFit(sourceBitmap, displayWidth, displayHeight - bottomLayoutHeight);
                         cropLayout.setVisibility(View.VISIBLE);
 
                         cropView.getLayoutParams().width = sourceBitmap.getWidth();
@@ -355,7 +354,7 @@ public class ChooseActivity extends AppCompatActivity {
                                     cropView.getLayoutParams().width = sourceBitmap.getWidth();
                                     cropView.getLayoutParams().height = sourceBitmap.getHeight();
                                     System.out.println("###################" + sourceBitmap.getWidth() + " ### " + sourceBitmap.getHeight());
-                                    cropView.setImageBitmap((sourceBitmap));
+                                    cropView.setImageBitmap(sourceBitmap);
                                     cropView.setAspectRatio(5, 5);
                                     cropView.setFixedAspectRatio(false);
                                     freeSizeButton.setTextColor(getResources().getColor(R.color.selected));
@@ -373,13 +372,12 @@ public class ChooseActivity extends AppCompatActivity {
                         int bottomLayoutHeight = (int) (50 * getResources().getDisplayMetrics().density);
 
                         if (sourceBitmap != null && sourceBitmap.getWidth() > 10 && sourceBitmap.getHeight() > 10) {
-                            Bitmap scaledBitmap = scaleBitmapToFit(sourceBitmap, displayWidth, displayHeight - bottomLayoutHeight);
-                            sourceBitmap = scaledBitmap;
+                            sourceBitmap = scaleBitmapToFit(sourceBitmap, displayWidth, displayHeight - bottomLayoutHeight);
                             cropLayout.setVisibility(View.VISIBLE);
                             cropView.getLayoutParams().width = sourceBitmap.getWidth();
                             cropView.getLayoutParams().height = sourceBitmap.getHeight();
                             System.out.println("###################" + sourceBitmap.getWidth() + " ### " + sourceBitmap.getHeight());
-                            cropView.setImageBitmap((sourceBitmap));
+                            cropView.setImageBitmap(sourceBitmap);
                             cropView.setAspectRatio(5, 5);
                             cropView.setFixedAspectRatio(false);
                             freeSizeButton.setTextColor(getResources().getColor(R.color.selected));
@@ -532,7 +530,7 @@ public class ChooseActivity extends AppCompatActivity {
                         System.out.println("@@@@@@ uri " +  uri);
                          if (uri != null && !isOtherAppOnTop(getApplicationContext())){
                              Intent intent;
-                             if (sdkVersion<=19 ){
+                             if (sdkVersion <= android.os.Build.VERSION_CODES.KITKAT){
                                  intent = new Intent(ChooseActivity.this, ImageEditActivity.class); }
                              else {
                                  intent = new Intent(ChooseActivity.this, ImageEditActivity.class); }
@@ -615,7 +613,7 @@ public class ChooseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         doneButton.setEnabled(true);
-        if (android.os.Build.VERSION.SDK_INT >= 27) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
             timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override

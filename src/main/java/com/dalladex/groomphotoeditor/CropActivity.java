@@ -240,19 +240,15 @@ public class CropActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         adLayout.setVisibility(View.VISIBLE);
         buttonsLayout.setVisibility(View.INVISIBLE);
-        {
-            handler.postDelayed(new Runnable() {
-                public void run() {
-                    {
-                        boolean inverse = CropView.isInverse();
-                        System.out.println("boolean_value" + inverse);
-                        applyMask(inverse);
-                        showCroppedOutput();
-                        buttonsLayout.setVisibility(View.VISIBLE);
-                    }
-                }
-            }, 600);
-        }
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                boolean inverse = CropView.isInverse();
+                System.out.println("boolean_value" + inverse);
+                applyMask(inverse);
+                showCroppedOutput();
+                buttonsLayout.setVisibility(View.VISIBLE);
+            }
+        }, 600);
     }
 
 
@@ -495,16 +491,12 @@ public class CropActivity extends AppCompatActivity {
                 resetButton.setColorFilter(getResources().getColor(R.color.selected));
                 resetText.setTextColor(getResources().getColor(R.color.selected));
                 resetCropView();
-                {
-                    handler.postDelayed(new Runnable() {
-                        public void run() {
-                            {
-                                resetButton.setColorFilter(getResources().getColor(R.color.unselected));
-                                resetText.setTextColor(getResources().getColor(R.color.unselected));
-                            }
-                        }
-                    }, 300);
-                }
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        resetButton.setColorFilter(getResources().getColor(R.color.unselected));
+                        resetText.setTextColor(getResources().getColor(R.color.unselected));
+                    }
+                }, 300);
             }
         });
 
@@ -524,16 +516,12 @@ public class CropActivity extends AppCompatActivity {
                 doneButton.setColorFilter(getResources().getColor(R.color.selected));
                 doneText.setTextColor(getResources().getColor(R.color.selected));
                 processCrop();
-                {
-                    handler.postDelayed(new Runnable() {
-                        public void run() {
-                            {
-                                doneButton.setColorFilter(getResources().getColor(R.color.unselected));
-                                doneText.setTextColor(getResources().getColor(R.color.unselected));
-                            }
-                        }
-                    }, 300);
-                }
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        doneButton.setColorFilter(getResources().getColor(R.color.unselected));
+                        doneText.setTextColor(getResources().getColor(R.color.unselected));
+                    }
+                }, 300);
 
             }
         });
@@ -550,38 +538,34 @@ public class CropActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 progressDialog = ProgressDialog.show(CropActivity.this, "Please Wait", "Image is processing");
-                {
-                    handler.postDelayed(new Runnable() {
-                        public void run() {
-                            {
+                handler.postDelayed(new Runnable() {
+                    public void run() {
 
-                                boolean otherAppInForeground = isOtherAppInForeground(CropActivity.this);
+                        boolean otherAppInForeground = isOtherAppInForeground(CropActivity.this);
 
-                                if (otherAppInForeground) {
-                                    adLayout.setVisibility(View.INVISIBLE);
-                                    active = false;
-                                    shakeAnimation.reset();
-                                    shakeAnimation.cancel();
-                                    progressDialog.dismiss();
-                                } else {
-                                    Intent intent = new Intent(CropActivity.this, Eraser1.class);
-                                    SharedPreferences.Editor editor = preferences.edit();
-                                    editor.putString("TempValue2","crop");
-                                    editor.commit();
+                        if (otherAppInForeground) {
+                            adLayout.setVisibility(View.INVISIBLE);
+                            active = false;
+                            shakeAnimation.reset();
+                            shakeAnimation.cancel();
+                            progressDialog.dismiss();
+                        } else {
+                            Intent intent = new Intent(CropActivity.this, Eraser1.class);
+                            SharedPreferences.Editor editor = preferences.edit();
+                            editor.putString("TempValue2","crop");
+                            editor.commit();
 
-                                    intent.putExtra("crop_to_imageEdit", outputUri.toString());
-                                    setResult(10, intent);
-                                    adLayout.setVisibility(View.INVISIBLE);
-                                    active = false;
-                                    shakeAnimation.reset();
-                                    shakeAnimation.cancel();
-                                    progressDialog.dismiss();
-                                    finish();
-                                }
-                            }
+                            intent.putExtra("crop_to_imageEdit", outputUri.toString());
+                            setResult(10, intent);
+                            adLayout.setVisibility(View.INVISIBLE);
+                            active = false;
+                            shakeAnimation.reset();
+                            shakeAnimation.cancel();
+                            progressDialog.dismiss();
+                            finish();
                         }
-                    }, 300);
-                }
+                    }
+                }, 300);
             }
         });
         cropAgainButton.setOnClickListener(new View.OnClickListener() {

@@ -449,9 +449,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             targetWidth = widthBitmap * scaleX;
         }
 
-        bitmap = Bitmap.createScaledBitmap(bitmap, (int) targetWidth, (int) targetHeight, true);
-
-        return bitmap;
+        return Bitmap.createScaledBitmap(bitmap, (int) targetWidth, (int) targetHeight, true);
     }
 
     public void loadNativeAd() {
@@ -747,8 +745,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                     e.printStackTrace();
                 }
 
-                BitmapDrawable ob = new BitmapDrawable(getResources(), finalBitmap);
-                imageLayout.setBackground(ob);
+                imageLayout.setBackground(new BitmapDrawable(getResources(), finalBitmap));
                 cropLayout.setVisibility(View.INVISIBLE);
             }
         });

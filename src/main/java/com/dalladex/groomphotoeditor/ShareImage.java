@@ -79,8 +79,6 @@ public class ShareImage extends AppCompatActivity {
         nativeAdUnitId = getResources().getString(R.string.share_screen_native);
 
         lottieAdLayout = findViewById(R.id.rel_lottie_ad);
-
-        lottieAdLayout = findViewById(R.id.rel_lottie_ad);
         SharedPreferences adprefs = AdConfig.sharedPreferences;
         if (adprefs != null) {
             boolean consent = adprefs.getBoolean("consent", false);
@@ -338,12 +336,12 @@ public class ShareImage extends AppCompatActivity {
 
                 try {
                     startActivity(new Intent(
-                            "android.intent.action.VIEW",
+                            Intent.ACTION_VIEW,
                             Uri.parse(
                                     "market://details?id=" + "com.dalladex.groomphotoeditor")));
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(
-                            "android.intent.action.VIEW",
+                            Intent.ACTION_VIEW,
                             Uri.parse(
                                     "https://play.google.com/store/apps/details?id=" + "com.dalladex.groomphotoeditor")));
 

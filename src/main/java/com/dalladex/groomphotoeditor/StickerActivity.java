@@ -270,7 +270,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 
 	public boolean isOtherAppInForeground(Context mContext) {
 		try {
-			ActivityManager tasks = (ActivityManager) mContext.getSystemService("activity");
+			ActivityManager tasks = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> runningTasks = tasks.getRunningTasks(1);
 			return !runningTasks.isEmpty() && !runningTasks.get(0).topActivity.getPackageName().equals(mContext.getPackageName());
 		} catch (Exception e) {
@@ -295,7 +295,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 
 	public void saveBitmap(Bitmap bitmap) {
 
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
 			ContentResolver resolver = getContentResolver();
 			int n= new Random().nextInt(10000);
@@ -857,8 +857,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 			@Override
 			public void onProgressChanged(SeekBar seekBar,
 										  int progress, boolean fromUser) {
-				int progresss = seekBar.getProgress();
-				alphaValue = (progresss/2+125);
+				alphaValue = (seekBar.getProgress()/2+125);
 				previewImageView.setImageAlpha((int)alphaValue);
 
 			}
@@ -907,7 +906,6 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 	}
 	@Override
 	public void onBackPressed(){
-		int result;
 		if (stickerSettingsLayout.getVisibility()==View.VISIBLE){
 
 			resetEffectButtons();
@@ -938,8 +936,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 			return;
 		}
 		else{
-			result = View.VISIBLE;
-			exitDialogLayout.setVisibility(result);}
+			exitDialogLayout.setVisibility(View.VISIBLE);}
 	}
 
 	private ScaleGestureDetector scaleDetector;
@@ -1374,8 +1371,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 
 
 	class TabPagerAdapter extends FragmentPagerAdapter {
-		private final List fragments = new ArrayList();
-		private final List titles = new ArrayList<>();
+		private final List<Fragment> fragments = new ArrayList<>();
+		private final List<String> titles = new ArrayList<>();
 
 		@Override
 		public int getCount() {
@@ -1384,7 +1381,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return (CharSequence) this.titles.get(position);
+			return this.titles.get(position);
 		}
 
 		public TabPagerAdapter(FragmentManager fragmentManager) {
@@ -1393,7 +1390,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnTouchLi
 
 		@Override
 		public Fragment getItem(int i) {
-			return (Fragment) this.fragments.get(i);
+			return this.fragments.get(i);
 		}
 
 		public void addFragment(Fragment fragment, String title) {
