@@ -207,7 +207,7 @@ public class ImageEditActivityTest {
     }
 
     @Test
-    public void trimTransparentAndScaleBitmapRules() throws Exception {
+    public void trimTransparentAndScaleBitmap() throws Exception {
         Bitmap b = Bitmap.createBitmap(20, 12, Bitmap.Config.ARGB_8888);
         assertNull(ImageEditActivity.trimTransparent(b));
         for (int x = 5; x <= 9; x++) {

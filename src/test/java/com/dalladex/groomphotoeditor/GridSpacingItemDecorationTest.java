@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import utils.GridSpacingItemDecoration;
 
 @RunWith(RobolectricTestRunner.class)
-public class RulesTest {
+public class GridSpacingItemDecorationTest {
 
     @Test
     public void gridSpacingSplitsTheGapBetweenColumnsWithAndWithoutEdges() {
@@ -33,7 +33,7 @@ public class RulesTest {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
                 View item = new View(parent.getContext());
-                item.setLayoutParams(new RecyclerView.LayoutParams(-1, 50));
+                item.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
                 return new RecyclerView.ViewHolder(item) { };
             }
 
