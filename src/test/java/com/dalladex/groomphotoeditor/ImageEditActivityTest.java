@@ -51,6 +51,10 @@ public class ImageEditActivityTest {
         assertEquals(View.VISIBLE, a.dressGridViewLayout.getVisibility());
         item(a.dressGridView, 0).performClick();
         assertNotNull(waitForDrawable(a.dressImageView, before));
+        Bitmap dressed = Bitmap.createBitmap(a.dressImageView.getWidth(), a.dressImageView.getHeight(), Bitmap.Config.ARGB_8888);
+        a.dressImageView.draw(new Canvas(dressed));
+        assertEquals(0, Color.alpha(dressed.getPixel(dressed.getWidth() / 2, dressed.getHeight() / 2)));
+        assertEquals(255, Color.alpha(dressed.getPixel(dressed.getWidth() / 2, dressed.getHeight() * 9 / 10)));
         assertEquals(1, a.suitPosition);
         assertEquals(View.INVISIBLE, a.dressGridViewLayout.getVisibility());
     }

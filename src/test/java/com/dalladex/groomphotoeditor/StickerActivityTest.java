@@ -114,14 +114,21 @@ public class StickerActivityTest {
     }
 
     @Test
-    public void touchedStickerTurnsAroundItsCentre() {
+    public void stickerShowsWhereItIsPlacedAndTurnsAroundItsCentre() {
         ImageView preview = a.findViewById(R.id.stickerImageView);
         pickFirstSticker();
+        Bitmap sticker = shown(preview);
+        assertEquals(255, Color.alpha(sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2)));
+        assertCentre(preview, 353, 149, 1);
         preview.dispatchTouchEvent(GestureDetectorTest.event(0, MotionEvent.ACTION_DOWN, 1, 100, 100));
+        assertCentre(preview, 353, 149, 0.01);
+    }
+
+    private static void assertCentre(ImageView preview, float x, float y, double delta) {
         float[] centre = {shown(preview).getWidth() / 2f, shown(preview).getHeight() / 2f};
         preview.getImageMatrix().mapPoints(centre);
-        assertEquals(353, centre[0], 0.01);
-        assertEquals(149, centre[1], 0.01);
+        assertEquals(x, centre[0], delta);
+        assertEquals(y, centre[1], delta);
     }
 
     @Test
